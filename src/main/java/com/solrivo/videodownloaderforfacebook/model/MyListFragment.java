@@ -1,0 +1,13 @@
+package com.solrivo.videodownloaderforfacebook.model;
+
+import java.util.ArrayList;
+
+public interface MyListFragment {
+
+	public void deleteItems();
+
+	public void updateVisabilty(int mode);
+
+	public void publishUpdates(ArrayList<VedioItem> items);
+
+}
