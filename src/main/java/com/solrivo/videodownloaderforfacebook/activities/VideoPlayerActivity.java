@@ -410,7 +410,7 @@ public class VideoPlayerActivity extends Activity {
 		} finally {
 			try {
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (Exception ex) {
 				// Ignore failures while cleaning up.
 			}
 		}

@@ -47,6 +47,7 @@ public class DatabaseAdapter extends SQLiteOpenHelper
 	{
 		super(context, DB_NAME, null, DATABASE_VERSION);
 		this.myContext = context;
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 		Log.i("M_LOG","DatabaseAdapter()");
 	}
 
@@ -58,6 +59,7 @@ public class DatabaseAdapter extends SQLiteOpenHelper
 	{
 		super(context, DB_NAME, null, DATABASE_VERSION);
 		this.myContext = context;
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 		createDataBase();
 		Log.i("M_LOG","DatabaseAdapter()");
 	}
@@ -115,6 +117,7 @@ public class DatabaseAdapter extends SQLiteOpenHelper
 			outFileName = DB_PATH + DB_NAME;
 		else
 			outFileName = DB_PATH + "fbvideos_tmp.sqlite";
+		new File(DB_PATH).mkdirs();
 		OutputStream myOutput = new FileOutputStream(outFileName);
 		byte[] buffer = new byte[2048];
 		int length;

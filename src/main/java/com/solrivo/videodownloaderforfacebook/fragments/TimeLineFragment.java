@@ -145,6 +145,7 @@ public class TimeLineFragment extends Fragment {
     }
 
     private void prepareWebView(View rootView) {
+        fb_view = (ObservableWebView) rootView.findViewById(R.id.fb_view);
         if (url != null && !url.startsWith("https://")) {
             url = "https://" + url;
         }

@@ -54,7 +54,7 @@ public class DownloadVideoImage extends AsyncTask<String, Void, Bitmap> {
         } finally {
             // Released in finally so the retriever is freed on both success and failure.
             if (mRetriever != null) {
-                mRetriever.release();
+                try { mRetriever.release(); } catch (IOException ignored) { }
             }
         }
         return mBitmap;

@@ -120,6 +120,8 @@ public class DownloadVideoTask extends AsyncTask<String, int[], String> {
 							+ " sec");
 
 					System.gc();
+				} else if (videoPlayerActivity instanceof VideoPlayerActivity) {
+					((VideoPlayerActivity) videoPlayerActivity).showFileAlreadyExsist();
 				}
 
 			}

@@ -27,6 +27,30 @@ public class Utils {
     public static final String REMOTE_URL_NONE_EN = "http://forms.example/feedback-other";
 
     /**
+     * Told when a video's frame is shown, or that it could not be.
+     */
+    public interface CallBackImage {
+        void onFinish();
+
+        void onError();
+    }
+
+    /**
+     * Handed the current time, in milliseconds.
+     */
+    public interface CallBackTime {
+        void onTime(Long time);
+    }
+
+    public static boolean notEmpty(String text) {
+        return text != null && !text.isEmpty();
+    }
+
+    public static void getTime(CallBackTime callBack) {
+        callBack.onTime(System.currentTimeMillis());
+    }
+
+    /**
      * Deletes a file from the media store after it was removed from the filesystem
      *
      * @param contentResolver app's {@link ContentResolver}

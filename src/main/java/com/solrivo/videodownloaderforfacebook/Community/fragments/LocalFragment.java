@@ -130,17 +130,19 @@ public class LocalFragment extends Fragment {
         });
 
         loadMore.setOnClickListener(v -> {
-            if (communityAdapter.getItemCount() + CommunityAdapter.spanCount < communityItems.size()) {
-                communityAdapter.updateList(communityItems.subList(communityAdapter.getItemCount(), communityAdapter.getItemCount() + CommunityAdapter.spanCount));
+            // The videos shown: the adapter's rows less the ad row after every spanCount videos.
+            int shown = communityAdapter.getItemCount() - communityAdapter.getItemCount() / (CommunityAdapter.spanCount + 1);
+            if (shown + CommunityAdapter.spanCount < communityItems.size()) {
+                communityAdapter.updateList(communityItems.subList(shown, shown + CommunityAdapter.spanCount));
             } else {
-                communityAdapter.updateList(communityItems.subList(communityAdapter.getItemCount(), communityItems.size()));
+                communityAdapter.updateList(communityItems.subList(shown, communityItems.size()));
             }
             loadMore.setVisibility(View.GONE);
         });
 
         try {
             recyclerView.setOnScrollChangeListener((view1, scrollX, scrollY, oldScrollX, oldScrollY) -> {
-                if (recyclerView.getAdapter().getItemCount() - gridLayoutManager.findLastVisibleItemPosition() <= 1 && communityItems.size() > communityAdapter.getItemCount()) {
+                if (recyclerView.getAdapter().getItemCount() - gridLayoutManager.findLastVisibleItemPosition() <= 1 && communityItems.size() > communityAdapter.getItemCount() - communityAdapter.getItemCount() / (CommunityAdapter.spanCount + 1)) {
                     loadMore.setVisibility(View.VISIBLE);
                 } else {
                     loadMore.setVisibility(View.GONE);
