@@ -1,52 +1,109 @@
 package com.solrivo.videodownloaderforfacebook;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.solrivo.videodownloaderforfacebook.activities.MainActivity;
 import com.solrivo.videodownloaderforfacebook.model.StringsData;
 import com.squareup.picasso.Picasso;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts the app as Android does (the manifest's Application, then MainActivity). Statics outlive a
- * test in Robolectric's sandbox: Picasso's singleton is cleared for the next Application, and the
- * download folders, fixed at class load, are made again in this test's storage.
+ * test in Robolectric's sandbox: Picasso's singleton is cleared for the next Application, the
+ * download folders (fixed at class load) are emptied and made again, the Firestore stand-in emptied.
  */
 public class AppRule extends ExternalResource {
 
-    public ActivityController<MainActivity> controller;
+    private HttpServer server;
 
     @Override
     protected void before() throws Exception {
         Field singleton = Picasso.class.getDeclaredField("singleton");
         singleton.setAccessible(true);
         singleton.set(null, null);
+        delete(new File(StringsData.DownLoadPath));
         new File(StringsData.DownLoadPathThumb).mkdirs();
+        for (String collection : new String[]{"videos1", "blocked"}) {
+            for (QueryDocumentSnapshot document : FirebaseFirestore.getInstance().collection(collection).get().getResult()) {
+                document.getReference().delete();
+            }
+        }
+    }
+
+    @Override
+    protected void after() {
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
     }
 
     public MainActivity start() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        return controller.get();
+        return activity;
     }
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits for the AsyncTasks' background threads, idling the main looper between. */
-    public static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(25);
+    /** Idles the main looper until the condition holds, while AsyncTasks run on their threads. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
             idle();
         }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /**
+     * Serves body on 127.0.0.1 and returns its URL. With a gate, half the body is sent, then the
+     * rest once the gate opens.
+     */
+    public String serve(String path, byte[] body, CountDownLatch gate) throws Exception {
+        if (server == null) {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.start();
+        }
+        server.createContext(path, exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body, 0, body.length / 2);
+                out.flush();
+                if (gate != null) {
+                    gate.await(10, TimeUnit.SECONDS);
+                }
+                out.write(body, body.length / 2, body.length - body.length / 2);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 }
