@@ -193,7 +193,6 @@ public class VideoItemsAdapter extends ArrayAdapter<VedioItem>
 	if(visableCheckBox)
 	{
 		deleteCheckBox.setVisibility(View.VISIBLE);
-		deleteCheckBox.setChecked(true);
 	}
 	else
 	{

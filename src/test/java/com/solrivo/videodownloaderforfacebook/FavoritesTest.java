@@ -1,0 +1,142 @@
+package com.solrivo.videodownloaderforfacebook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solrivo.videodownloaderforfacebook.activities.MainActivity;
+import com.solrivo.videodownloaderforfacebook.dbconnection.DatabaseAdapter;
+import com.solrivo.videodownloaderforfacebook.model.VedioItem;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/** J12: the favourites, saved as the player saves them, shown through MainActivity's menu. */
+@RunWith(RobolectricTestRunner.class)
+public class FavoritesTest {
+
+    @Rule
+    public AppRule app = new AppRule();
+
+    private MainActivity activity;
+    private ListView list;
+
+    @Before
+    public void openFavourites() throws Exception {
+        save("first", "first", true);
+        save("other", "other", false);
+        save("second", "second name", true);
+        activity = app.start();
+        shadowOf(activity).clickMenuItem(R.id.menu_favorites);
+        AppRule.idle();
+        list = (ListView) activity.findViewById(R.id.myFavoritesListView);
+        AppRule.await(() -> list.getAdapter().getCount() == 2);
+        shadowOf(list).populateItems();
+    }
+
+    private static void save(String name, String secondName, boolean favourite) {
+        VedioItem item = new VedioItem();
+        item.setNameEnglish(name);
+        item.setNameArabic(secondName);
+        item.setVideoLink("http://127.0.0.1:9/v/" + name + ".mp4");
+        item.setDownloaded("Later");
+        item.setIsfavorite(favourite);
+        new DatabaseAdapter(RuntimeEnvironment.getApplication(), true).insertNewVideo(item);
+    }
+
+    private static ArrayList<String> favourites() {
+        ArrayList<String> names = new ArrayList<>();
+        for (VedioItem item : new DatabaseAdapter(RuntimeEnvironment.getApplication(), true).loadAllVediosData(true, "", 0)) {
+            names.add(item.getNameEnglish());
+        }
+        return names;
+    }
+
+    private View row(int position, int id) {
+        shadowOf(list).populateItems();
+        return list.getChildAt(position).findViewById(id);
+    }
+
+    private void answer(int message, int button) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(message), shadowOf(dialog).getMessage());
+        dialog.getButton(button).performClick();
+        AppRule.idle();
+    }
+
+    @Test
+    public void listsNewestFirstAndATapPlaysOrSaysOffline() {
+        assertEquals("second", ((TextView) row(0, R.id.name)).getText().toString());
+        assertEquals("second name", ((TextView) row(0, R.id.description)).getText().toString());
+        assertEquals(View.GONE, row(1, R.id.description).getVisibility());
+
+        shadowOf(list).performItemClick(0);
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        assertEquals("http://127.0.0.1:9/v/second.mp4", player.getStringExtra("url"));
+
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf(list).performItemClick(1);
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertEquals(activity.getString(R.string.noconnection), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+    }
+
+    @Test
+    public void theRowStarTurnsTheFavouriteOffAndOn() throws Exception {
+        row(0, R.id.favoriteIcon).performClick();
+        AppRule.await(() -> !favourites().contains("second"));
+        assertEquals(R.drawable.btn_fav_normal, shadowOf(((ImageView) row(0, R.id.favoriteIcon)).getDrawable()).getCreatedFromResId());
+
+        row(0, R.id.favoriteIcon).performClick();
+        AppRule.await(() -> favourites().contains("second"));
+        assertEquals(R.drawable.btn_fav_pressed, shadowOf(((ImageView) row(0, R.id.favoriteIcon)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void longPressAsksThenRemovesFromTheFavouritesOnly() throws Exception {
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        answer(R.string.deleteMsg, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(1, list.getAdapter().getCount());
+        AppRule.await(() -> !favourites().contains("second"));
+        assertEquals(3, new DatabaseAdapter(activity, true).loadAllVediosData(null, "", 0).size());
+    }
+
+    @Test
+    public void deleteShowsCheckBoxesThenRemovesTheCheckedOnes() throws Exception {
+        shadowOf(activity).clickMenuItem(R.id.menu_delete);
+        assertEquals(activity.getString(R.string.deletefavoritesagin), ShadowToast.getTextOfLatestToast());
+        CheckBox newest = (CheckBox) row(0, R.id.deleteCheckBox);
+        CheckBox oldest = (CheckBox) row(1, R.id.deleteCheckBox);
+        assertEquals(View.VISIBLE, newest.getVisibility());
+
+        assertFalse(newest.isChecked() || oldest.isChecked());
+        shadowOf(activity).clickMenuItem(R.id.menu_delete);
+        assertEquals(activity.getString(R.string.noitemsTodelete), ShadowToast.getTextOfLatestToast());
+
+        oldest.setChecked(true);
+        shadowOf(activity).clickMenuItem(R.id.menu_delete);
+        answer(R.string.deleteAllMsg, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(activity.getString(R.string.deletefavorites), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(View.GONE, row(0, R.id.deleteCheckBox).getVisibility());
+        AppRule.await(() -> favourites().equals(Collections.singletonList("second")));
+    }
+}
