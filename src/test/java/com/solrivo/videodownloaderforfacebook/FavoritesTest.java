@@ -2,6 +2,7 @@ package com.solrivo.videodownloaderforfacebook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -102,12 +103,16 @@ public class FavoritesTest {
     @Test
     public void theRowStarTurnsTheFavouriteOffAndOn() throws Exception {
         row(0, R.id.favoriteIcon).performClick();
-        AppRule.await(() -> !favourites().contains("second"));
-        assertEquals(R.drawable.btn_fav_normal, shadowOf(((ImageView) row(0, R.id.favoriteIcon)).getDrawable()).getCreatedFromResId());
+        AppRule.await(() -> star() == R.drawable.btn_fav_normal);
+        assertFalse(favourites().contains("second"));
 
         row(0, R.id.favoriteIcon).performClick();
-        AppRule.await(() -> favourites().contains("second"));
-        assertEquals(R.drawable.btn_fav_pressed, shadowOf(((ImageView) row(0, R.id.favoriteIcon)).getDrawable()).getCreatedFromResId());
+        AppRule.await(() -> star() == R.drawable.btn_fav_pressed);
+        assertTrue(favourites().contains("second"));
+    }
+
+    private int star() {
+        return shadowOf(((ImageView) row(0, R.id.favoriteIcon)).getDrawable()).getCreatedFromResId();
     }
 
     @Test
