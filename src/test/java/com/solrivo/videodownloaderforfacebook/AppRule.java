@@ -25,8 +25,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Starts the app as Android does (the manifest's Application, then MainActivity). Statics outlive a
- * test in Robolectric's sandbox: Picasso's singleton is cleared for the next Application, the
- * download folders (fixed at class load) are emptied and made again, the Firestore stand-in emptied.
+ * test in Robolectric's sandbox: the download folders (fixed at class load) are emptied and made
+ * again, the Firestore stand-in emptied, and Picasso's singleton cleared for the next Application.
  */
 public class AppRule extends ExternalResource {
 
@@ -34,9 +34,6 @@ public class AppRule extends ExternalResource {
 
     @Override
     protected void before() throws Exception {
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
         delete(new File(StringsData.DownLoadPath));
         new File(StringsData.DownLoadPathThumb).mkdirs();
         for (String collection : new String[]{"videos1", "blocked"}) {
@@ -50,6 +47,13 @@ public class AppRule extends ExternalResource {
     protected void after() {
         if (server != null) {
             server.stop(0);
+        }
+        try {
+            Field singleton = Picasso.class.getDeclaredField("singleton");
+            singleton.setAccessible(true);
+            singleton.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 
