@@ -1,6 +1,7 @@
 package com.solrivo.videodownloaderforfacebook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,19 @@ public class StartTest {
         try (FileOutputStream out = new FileOutputStream(new File("target/first-screen.png"))) {
             screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    @Test
+    public void backGoesThroughTheTimelinesHistoryThenLeaves() {
+        MainActivity activity = app.start();
+        TimeLineFragment timeLine = (TimeLineFragment) shown(activity);
+        shadowOf(timeLine.fb_view).pushEntryToHistory("https://www.facebook.com");
+        shadowOf(timeLine.fb_view).pushEntryToHistory("https://www.facebook.com/page");
+        activity.onBackPressed();
+        assertEquals("https://www.facebook.com", timeLine.fb_view.getUrl());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -1,11 +1,12 @@
-// Stand-in for Google Mobile Ads' AdView (play-services-ads is not served): a View that shows no ad.
+// Stand-in for Google Mobile Ads' AdView (play-services-ads is not served): an empty layout that
+// shows no ad, so it takes no room unless a layout gives it a size.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
 
     public AdView(Context context) {
         super(context);
