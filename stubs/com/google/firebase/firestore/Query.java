@@ -43,7 +43,7 @@ public class Query {
     }
 
     public Query whereEqualTo(String field, Object value) {
-        return where(fields -> Objects.equals(fields.get(field), value), orderField, direction);
+        return where(fields -> Objects.equals(fields.get(field), value), orderField);
     }
 
     public Query orderBy(String field, Direction direction) {
@@ -72,10 +72,10 @@ public class Query {
         return where(fields -> {
             Object stored = fields.get(field);
             return value.getClass().isInstance(stored) && Integer.signum(compare(stored, value)) == sign;
-        }, orderField == null ? field : orderField, direction);
+        }, orderField == null ? field : orderField);
     }
 
-    private Query where(Predicate<Map<String, Object>> filter, String orderField, Direction direction) {
+    private Query where(Predicate<Map<String, Object>> filter, String orderField) {
         List<Predicate<Map<String, Object>>> all = new ArrayList<>(filters);
         all.add(filter);
         return new Query(store, collection, all, orderField, direction);
