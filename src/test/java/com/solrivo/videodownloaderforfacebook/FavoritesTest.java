@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 
 import com.solrivo.videodownloaderforfacebook.activities.MainActivity;
 import com.solrivo.videodownloaderforfacebook.dbconnection.DatabaseAdapter;
+import com.solrivo.videodownloaderforfacebook.model.StringsData;
 import com.solrivo.videodownloaderforfacebook.model.VedioItem;
 
 import org.junit.Before;
@@ -25,14 +28,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** J12: the favourites, saved as the player saves them, shown through MainActivity's menu. */
+import javax.imageio.ImageIO;
+
+/**
+ * J12: the favourites, saved as the player saves them (icon link = name), shown through
+ * MainActivity's menu. Only "second" has a thumbnail file, 6x4 pixels, which the native graphics
+ * mode decodes for real.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FavoritesTest {
 
     @Rule
@@ -46,6 +59,7 @@ public class FavoritesTest {
         save("first", "first", true);
         save("other", "other", false);
         save("second", "second name", true);
+        ImageIO.write(new BufferedImage(6, 4, BufferedImage.TYPE_INT_ARGB), "png", new File(StringsData.DownLoadPathThumb + "second"));
         activity = app.start();
         shadowOf(activity).clickMenuItem(R.id.menu_favorites);
         AppRule.idle();
@@ -59,6 +73,7 @@ public class FavoritesTest {
         item.setNameEnglish(name);
         item.setNameArabic(secondName);
         item.setVideoLink("http://127.0.0.1:9/v/" + name + ".mp4");
+        item.setVideoIconLink(name);
         item.setDownloaded("Later");
         item.setIsfavorite(favourite);
         new DatabaseAdapter(RuntimeEnvironment.getApplication(), true).insertNewVideo(item);
@@ -77,6 +92,10 @@ public class FavoritesTest {
         return list.getChildAt(position).findViewById(id);
     }
 
+    private Drawable icon(int position) {
+        return ((ImageView) row(position, R.id.icon)).getDrawable();
+    }
+
     private void answer(int message, int button) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(message), shadowOf(dialog).getMessage());
@@ -85,10 +104,13 @@ public class FavoritesTest {
     }
 
     @Test
-    public void listsNewestFirstAndATapPlaysOrSaysOffline() {
+    public void listsNewestFirstAndATapPlaysOrSaysOffline() throws Exception {
         assertEquals("second", ((TextView) row(0, R.id.name)).getText().toString());
         assertEquals("second name", ((TextView) row(0, R.id.description)).getText().toString());
         assertEquals(View.GONE, row(1, R.id.description).getVisibility());
+        AppRule.await(() -> icon(0) != null);
+        assertEquals(6, ((BitmapDrawable) icon(0)).getBitmap().getWidth());
+        assertEquals(null, icon(1));
 
         shadowOf(list).performItemClick(0);
         Intent player = shadowOf(activity).getNextStartedActivity();
@@ -117,9 +139,11 @@ public class FavoritesTest {
 
     @Test
     public void longPressAsksThenRemovesFromTheFavouritesOnly() throws Exception {
+        AppRule.await(() -> icon(0) != null);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         answer(R.string.deleteMsg, AlertDialog.BUTTON_POSITIVE);
         assertEquals(1, list.getAdapter().getCount());
+        assertEquals("the recycled row shows no thumbnail", null, icon(0));
         AppRule.await(() -> !favourites().contains("second"));
         assertEquals(3, new DatabaseAdapter(activity, true).loadAllVediosData(null, "", 0).size());
     }

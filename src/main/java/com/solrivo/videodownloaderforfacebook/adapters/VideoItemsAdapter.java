@@ -150,6 +150,7 @@ public class VideoItemsAdapter extends ArrayAdapter<VedioItem>
 
 	final VedioItem item = getItem(position);
 	
+	vh.imgIcon.setImageDrawable(null);
 	if(item.getVideoIconLink()!=null && !item.getVideoIconLink().equals(""))
 	{
 		Bitmap icon=item.getIcon();
