@@ -16,9 +16,12 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -31,6 +34,8 @@ import java.util.function.BooleanSupplier;
 public class AppRule extends ExternalResource {
 
     private HttpServer server;
+    /** Whether the whole body went out, by path, once its handler has ended. */
+    public final Map<String, Boolean> sent = new ConcurrentHashMap<>();
 
     @Override
     protected void before() throws Exception {
@@ -88,24 +93,34 @@ public class AppRule extends ExternalResource {
 
     /**
      * Serves body on 127.0.0.1 and returns its URL. With a gate, half the body is sent, then the
-     * rest once the gate opens.
+     * rest once the gate opens. Cut sends the body in chunks and drops the connection after the
+     * first half, as a network error does.
      */
-    public String serve(String path, byte[] body, CountDownLatch gate) throws Exception {
+    public String serve(String path, byte[] body, CountDownLatch gate, boolean cut) throws Exception {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.start();
         }
         server.createContext(path, exchange -> {
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
+            boolean whole = false;
+            try {
+                exchange.sendResponseHeaders(200, cut ? 0 : body.length);
+                OutputStream out = exchange.getResponseBody();
                 out.write(body, 0, body.length / 2);
                 out.flush();
+                if (cut) {
+                    throw new IOException("connection dropped");
+                }
                 if (gate != null) {
                     gate.await(10, TimeUnit.SECONDS);
                 }
                 out.write(body, body.length / 2, body.length - body.length / 2);
+                out.close();
+                whole = true;
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
+            } finally {
+                sent.put(path, whole);
             }
         });
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -139,6 +140,30 @@ public class CommunityTest {
         assertEquals(19, list.getAdapter().getItemCount());
         assertEquals(url("v17"), play(18));
         assertEquals(View.GONE, loadMore().getVisibility());
+    }
+
+    /** Takes the shown screen's view down and makes it again, as a fragment kept aside does. */
+    private void recreateView() {
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        activity.getSupportFragmentManager().beginTransaction().detach(shown).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(shown).commitNow();
+        AppRule.idle();
+        list = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        AppRule.idle();
+    }
+
+    @Test
+    public void aRecreatedViewListsEachVideoOnce() {
+        putVideos(3);
+        open(R.id.menu_community_all);
+        recreateView();
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        shadowOf(activity).clickMenuItem(R.id.menu_community_country);
+        AppRule.idle();
+        recreateView();
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(url("v1"), play(0));
     }
 
     @Test

@@ -91,7 +91,7 @@ public class PlayerTest {
         }
     }
 
-    private final byte[] video = new byte[5000];
+    private byte[] video = new byte[5000];
     private ActivityController<VideoPlayerActivity> controller;
     private VideoPlayerActivity player;
 
@@ -106,9 +106,9 @@ public class PlayerTest {
         player = controller.get();
     }
 
-    private void openWithStorage(CountDownLatch gate) throws Exception {
+    private void openWithStorage(CountDownLatch gate, boolean cut) throws Exception {
         video[4999] = 7;
-        open(app.serve("/v/clip.mp4", video, gate));
+        open(app.serve("/v/clip.mp4", video, gate, cut));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
@@ -158,7 +158,7 @@ public class PlayerTest {
 
     @Test
     public void downloadsUnderTheGivenNameThenOffersShare() throws Exception {
-        openWithStorage(null);
+        openWithStorage(null, false);
         saveAs(R.id.downloadBtn, "my 'clip'");
         AppRule.await(() -> view(R.id.shareBtn).getVisibility() == View.VISIBLE);
         assertArrayEquals(video, Files.readAllBytes(new File(StringsData.DownLoadPath, "my clip.mp4").toPath()));
@@ -177,7 +177,7 @@ public class PlayerTest {
 
     @Test
     public void invalidNameKeepsTheOldOneAndAnExistingFileIsSaid() throws Exception {
-        openWithStorage(null);
+        openWithStorage(null, false);
         new File(StringsData.DownLoadPath, "clip.mp4").createNewFile();
         saveAs(R.id.downloadBtn, "");
         assertEquals(player.getString(R.string.saveAsMessageInvalid), ShadowToast.getTextOfLatestToast());
@@ -197,8 +197,9 @@ public class PlayerTest {
 
     @Test
     public void stopCancelsAndDeletesThePartialFile() throws Exception {
+        video = new byte[128 << 20];
         CountDownLatch gate = new CountDownLatch(1);
-        openWithStorage(gate);
+        openWithStorage(gate, false);
         saveAs(R.id.downloadBtn, "clip");
         File partial = new File(StringsData.DownLoadPath, "clip.mp4");
         AppRule.await(() -> partial.length() > 0);
@@ -209,15 +210,28 @@ public class PlayerTest {
         assertFalse(partial.exists());
         assertEquals(View.GONE, view(R.id.downloadProgress).getVisibility());
         gate.countDown();
+        AppRule.await(() -> app.sent.containsKey("/v/clip.mp4"));
+        assertFalse("the download stops reading", app.sent.get("/v/clip.mp4"));
         Thread.sleep(200);
         AppRule.idle();
         assertTrue(rows(null, "").isEmpty());
     }
 
     @Test
+    public void aNetworkErrorSaysSoAndLeavesNoPartialFile() throws Exception {
+        openWithStorage(null, true);
+        saveAs(R.id.downloadBtn, "clip");
+        awaitToast(R.string.downloadFailed);
+        assertFalse(new File(StringsData.DownLoadPath, "clip.mp4").exists());
+        assertEquals(View.GONE, view(R.id.downloadProgress).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.downloadBtn).getVisibility());
+        assertTrue(rows(null, "").isEmpty());
+    }
+
+    @Test
     public void backDuringADownloadAsksAndContinueKeepsItRunning() throws Exception {
         CountDownLatch gate = new CountDownLatch(1);
-        openWithStorage(gate);
+        openWithStorage(gate, false);
         saveAs(R.id.downloadBtn, "clip");
         AppRule.await(() -> new File(StringsData.DownLoadPath, "clip.mp4").length() > 0);
 

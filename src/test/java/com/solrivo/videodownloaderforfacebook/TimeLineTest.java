@@ -84,7 +84,7 @@ public class TimeLineTest {
 
     @Test
     public void secondTapOnAVideoLinkOpensThePlayer() {
-        String link = "http://127.0.0.1:9/v/clip.mp4";
+        String link = "http://127.0.0.1:9/v/clip.mp4?s=a%2Fb/c";
         assertFalse(client.shouldOverrideUrlLoading(timeLine.fb_view, link));
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
 
@@ -99,7 +99,7 @@ public class TimeLineTest {
     @Test
     public void tapOnAnImageShowsTheSaveBarThatSavesIt() throws Exception {
         byte[] image = {1, 2, 3, 4, 5, 6};
-        String link = app.serve("/a/b.jpg", image, null) + "?x=1";
+        String link = app.serve("/a/b.jpg", image, null, false) + "?x=a/b";
         assertTrue(client.shouldOverrideUrlLoading(timeLine.fb_view, link));
         assertEquals(View.VISIBLE, view(R.id.saveLay).getVisibility());
 

@@ -19,6 +19,7 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -180,9 +181,10 @@ public class VideoPlayerActivity extends Activity {
 
 			MediaController mp = new MediaController(this);
 			String link = getIntent().getStringExtra("url");
-			// If the "url" extra is missing, decode throws and the catch below skips all player
-			// setup, including the prepared and error listeners.
-			String urlEnc = URLDecoder.decode(link, "ASCII");
+			// If the "url" extra is missing, this line throws and the catch below skips all player
+			// setup, including the prepared and error listeners. Only a remote link is decoded; a
+			// file's path is its name as saved.
+			String urlEnc = link.startsWith("http") ? URLDecoder.decode(link, "ASCII") : link;
 			mp.setAnchorView(videoView);
 
 			vidUri = Uri.parse(urlEnc);
@@ -333,10 +335,20 @@ public class VideoPlayerActivity extends Activity {
 				videoView.getViewTreeObserver()
 						.removeGlobalOnLayoutListener(this);
 				// getFrameAtTime takes microseconds, so 100 is a frame from the very start of the
-				// video.
-				frame = videoFrame(vidUri.toString(), 100);
-				if (item != null)
-					item.setIcon(frame);
+				// video. A remote video is read over the network, so off the UI thread.
+				new AsyncTask<Void, Void, Bitmap>() {
+					@Override
+					protected Bitmap doInBackground(Void... params) {
+						return videoFrame(vidUri.toString(), 100);
+					}
+
+					@Override
+					protected void onPostExecute(Bitmap result) {
+						frame = result;
+						if (item != null)
+							item.setIcon(frame);
+					}
+				}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		});
 		// This replaces the default handler for every thread in the process, not just this
@@ -568,9 +580,13 @@ public class VideoPlayerActivity extends Activity {
 		if (cursor != null && cursor.moveToFirst()) {
 			int id = cursor.getInt(cursor
 					.getColumnIndex(MediaStore.MediaColumns._ID));
+			cursor.close();
 			return Uri.withAppendedPath(
 					MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id + "");
-		} else if (new File(filePath).exists()) {
+		}
+		if (cursor != null)
+			cursor.close();
+		if (new File(filePath).exists()) {
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Video.Media.DATA, filePath);
 			return context.getContentResolver().insert(
@@ -633,11 +649,22 @@ public class VideoPlayerActivity extends Activity {
 			adapter.removeDownLoadProgress(itemPostion);
 		}
 
-		// Asks the media scanner to rescan the download folder so the new file appears in
-		// galleries.
+		// Asks the media scanner to scan the new file so it appears in galleries.
 		Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-		intent.setData(Uri.parse("file://" + StringsData.DownLoadPath));
+		intent.setData(Uri.parse("file://" + StringsData.DownLoadPath + item.getNameEnglish() + ".mp4"));
 		sendBroadcast(intent);
+	}
+
+	/** A failed download: the progress goes, and the download button stays for another try. */
+	public void downloadFailed() {
+		Toast.makeText(this, R.string.downloadFailed, Toast.LENGTH_LONG).show();
+		downloadProgress.setVisibility(View.GONE);
+		textProgress.setVisibility(View.GONE);
+		stopDownloadBtn.setVisibility(View.GONE);
+		downloadVideoTask = null;
+		if (adapter != null) {
+			adapter.removeDownLoadProgress(itemPostion);
+		}
 	}
 
 	public static void generateNotification(Context context, String newName,
@@ -660,7 +687,7 @@ public class VideoPlayerActivity extends Activity {
 			intent.setDataAndType(Uri.parse(mfilePath), "resource/folder");
 		}
 		PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent,
-				Intent.FLAG_ACTIVITY_NEW_TASK);
+				PendingIntent.FLAG_CANCEL_CURRENT);
 		notificationBuilder.setContentIntent(pIntent);
 
 		Notification notification = notificationBuilder.build();

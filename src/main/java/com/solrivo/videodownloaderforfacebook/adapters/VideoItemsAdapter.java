@@ -201,6 +201,11 @@ public class VideoItemsAdapter extends ArrayAdapter<VedioItem>
 	}
 	
 
+	 // Recycled rows carry the previous row's checkbox state, so the state is taken from
+	 // videoItemsToDelete membership on every bind, with no listener to hear it.
+	 deleteCheckBox.setOnCheckedChangeListener(null);
+	 deleteCheckBox.setChecked(videoItemsToDelete.contains(item));
+
 	 //set checked state for current video
 	 deleteCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() 
 	 {
@@ -212,10 +217,6 @@ public class VideoItemsAdapter extends ArrayAdapter<VedioItem>
 	        }
 
 	    });
-	 
-	 // Recycled rows carry the previous row's checkbox state, so the state is taken from
-	 // videoItemsToDelete membership on every bind.
-	 deleteCheckBox.setChecked(videoItemsToDelete.contains(item));
 	 
 	 
 	 vh.imgFavorite.setOnClickListener(new View.OnClickListener() 
@@ -248,12 +249,12 @@ public class VideoItemsAdapter extends ArrayAdapter<VedioItem>
 	
 	/**
 	 * The parameter is Integer so that List.remove(Object) removes the position value, not the
-	 * element at that index. The flag is cleared for all rows.
+	 * element at that index. The flag stays set while other positions still download.
 	 */
 	public void removeDownLoadProgress(Integer viewToRemove)
 	{
-		this.showDownLoadProgress=false;
 		downloadPositionsList.remove(viewToRemove);
+		this.showDownLoadProgress=!downloadPositionsList.isEmpty();
 	}
 	
 	

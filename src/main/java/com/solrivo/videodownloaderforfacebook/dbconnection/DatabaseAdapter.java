@@ -227,7 +227,10 @@ public class DatabaseAdapter extends SQLiteOpenHelper
 		Cursor mCount= myDataBase.rawQuery("SELECT COUNT(*) AS CNT FROM VIDEOS where isDownloaded = 'True'", null);
 		mCount.moveToFirst();
 
-		return mCount.getInt(mCount.getColumnIndex("CNT"));
+		int count = mCount.getInt(mCount.getColumnIndex("CNT"));
+		mCount.close();
+		close();
+		return count;
 	}
 	
 	public int getFavouriteVidCount()
@@ -237,7 +240,10 @@ public class DatabaseAdapter extends SQLiteOpenHelper
 		Cursor mCount= myDataBase.rawQuery("SELECT COUNT(*) AS CNT FROM VIDEOS where isFavorite = 'true'", null);
 		mCount.moveToFirst();
 
-		return mCount.getInt(mCount.getColumnIndex("CNT"));
+		int count = mCount.getInt(mCount.getColumnIndex("CNT"));
+		mCount.close();
+		close();
+		return count;
 	}
 	
 	public boolean getShowAds ()

@@ -139,8 +139,8 @@ public class MyFavoritesVediosFragment extends Fragment implements MyListFragmen
 					}
 				}, R.string.deleteMsg);
 
-				// The long press is not consumed here.
-				return false;
+				// The long press is consumed, so no item click follows it.
+				return true;
 			}
 		});
 

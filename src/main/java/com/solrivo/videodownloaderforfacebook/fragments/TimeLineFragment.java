@@ -34,9 +34,6 @@ import com.solrivo.videodownloaderforfacebook.model.VedioItem;
 import com.solrivo.videodownloaderforfacebook.tasks.DownTimeLineImageTask;
 import com.solrivo.videodownloaderforfacebook.util.ObservableWebView;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
-
 /**
  * Browses the site in a WebView. Tapped image links can be saved, YouTube watch links open in
  * YouTubeBaseActivity, and a second tap on a video link opens the player.
@@ -131,9 +128,10 @@ public class TimeLineFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 int queryStart = downloadImageUrl.indexOf("?");
-                // The name runs from the last '/' up to any query string and keeps the slash. For
-                // example, ".../a/b.jpg?x=1" gives "/b.jpg".
-                imageName = downloadImageUrl.substring(downloadImageUrl.lastIndexOf("/"), queryStart != -1 ? queryStart : downloadImageUrl.length());
+                // The name runs from the last '/' before any query string up to that query and keeps
+                // the slash. For example, ".../a/b.jpg?x=1/2" gives "/b.jpg".
+                int nameEnd = queryStart != -1 ? queryStart : downloadImageUrl.length();
+                imageName = downloadImageUrl.substring(downloadImageUrl.lastIndexOf("/", nameEnd), nameEnd);
                 new DownTimeLineImageTask(TimeLineFragment.this, downloadImageUrl, imageName).execute();
                 Toast.makeText(mainActivity, R.string.imageWillSaved, Toast.LENGTH_LONG).show();
                 // Cleared at once so a later save needs a fresh image tap.
@@ -146,7 +144,7 @@ public class TimeLineFragment extends Fragment {
 
     private void prepareWebView(View rootView) {
         fb_view = (ObservableWebView) rootView.findViewById(R.id.fb_view);
-        if (url != null && !url.startsWith("https://")) {
+        if (url != null && !url.startsWith("https://") && !url.startsWith("http://")) {
             url = "https://" + url;
         }
         // When a video item was passed in the "item" argument, its link is opened instead of url.
@@ -219,21 +217,17 @@ public class TimeLineFragment extends Fragment {
                 saveLay.setVisibility(View.VISIBLE);
                 videoWasDetectedFromPageClick = true;
             } else if ((url.contains("video") || url.contains("mp4")) && !prevUrl.contains(url)) {
-                // First click on a video link only remembers it; the second one plays it
-                try {
-                    // The decoded link is kept, and the next matching tap is checked with
-                    // prevUrl.contains(url).
-                    prevUrl = URLDecoder.decode(url, "ASCII");
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
-                }
+                // First click on a video link only remembers it; the second one plays it. The link
+                // is kept as given, and the next matching tap is checked with prevUrl.contains(url).
+                prevUrl = url;
             } else if ((url.contains("video") || url.contains("mp4")) && prevUrl.contains(url)) {
                 FBViedoDownApplication.tracker.send(new HitBuilders.EventBuilder().setCategory("My timeLine").setAction("Video item click").setLabel("").build());
                 VedioItem itme = new VedioItem();
                 int queryStart = url.lastIndexOf('?');
                 // The name is the last path segment without any query. For example,
-                // ".../v/abc.mp4?x=1" gives "abc.mp4", which is then shown as "abc".
-                String tempName = url.substring(url.lastIndexOf('/') + 1, queryStart != -1 ? Math.min(queryStart, url.length()) : url.length());
+                // ".../v/abc.mp4?x=1/2" gives "abc.mp4", which is then shown as "abc".
+                int nameEnd = queryStart != -1 ? Math.min(queryStart, url.length()) : url.length();
+                String tempName = url.substring(url.lastIndexOf('/', nameEnd) + 1, nameEnd);
                 itme.setVideoLink(url);
                 itme.setNameEnglish(tempName.replace(".mp4", ""));
                 itme.setNameArabic(tempName.replace(".mp4", ""));

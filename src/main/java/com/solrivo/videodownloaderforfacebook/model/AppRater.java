@@ -1,6 +1,7 @@
 package com.solrivo.videodownloaderforfacebook.model;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -114,9 +115,14 @@ public class AppRater {
 						FBViedoDownApplication.send("AppRater",
 								"Click Rate", "Rate app");
 
-						mContext.startActivity(new Intent(
-								Intent.ACTION_VIEW,
-								Uri.parse("market://details?id=" + APP_PNAME)));
+						// A device with no app store has nothing to open the link.
+						try {
+							mContext.startActivity(new Intent(
+									Intent.ACTION_VIEW,
+									Uri.parse("market://details?id=" + APP_PNAME)));
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+						}
 						editor.putBoolean("dontshow_again1", true);
 						editor.commit();
 						dialog.dismiss();

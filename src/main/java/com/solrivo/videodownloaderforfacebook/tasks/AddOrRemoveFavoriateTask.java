@@ -65,7 +65,8 @@ public class AddOrRemoveFavoriateTask extends
 						activity.getString(R.string.downloadFrist),
 						Toast.LENGTH_LONG).show();
 
-			if (itemsAdapter != null) {
+			// The row's flag turns only when the database took the change.
+			if (result) {
 				itemsAdapter.getItem(position).setIsfavorite(!isfavorite);
 				itemsAdapter.notifyDataSetChanged();
 				itemsAdapter.notifyDataSetInvalidated();

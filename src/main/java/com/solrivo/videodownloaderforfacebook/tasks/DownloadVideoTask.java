@@ -22,7 +22,7 @@ public class DownloadVideoTask extends AsyncTask<String, int[], String> {
 	private Activity videoPlayerActivity;
 	private VedioItem vedioItem;
 
-	private boolean running = true;
+	private volatile boolean running = true;
 
 	public DownloadVideoTask(Activity mActivity, VedioItem vedioItem) {
 		this.videoPlayerActivity = mActivity;
@@ -106,15 +106,21 @@ public class DownloadVideoTask extends AsyncTask<String, int[], String> {
 					byte[] buffer = new byte[1024];
 					int count;
 					int total = (ucon.getContentLength() / 1024) + 2;
-					/* Read bytes to the buffer until there is nothing more to read(-1). */
-					while ((count = bis.read(buffer)) >= 0) {
-						fos.write(buffer, 0, count);
-						publishProgress(new int[][] { { total, 1 } });
+					/* Read bytes to the buffer until there is nothing more to read(-1) or the download stops. */
+					try {
+						while (running && (count = bis.read(buffer)) >= 0) {
+							fos.write(buffer, 0, count);
+							publishProgress(new int[][] { { total, 1 } });
+						}
+					} catch (IOException e) {
+						// A failed download leaves no partial file.
+						file.delete();
+						throw e;
+					} finally {
+						fos.close();
+						bis.close();
+						is.close();
 					}
-
-					fos.close();
-					bis.close();
-					is.close();
 					Log.d("ImageManager", "download ready in"
 							+ ((System.currentTimeMillis() - startTime) / 1000)
 							+ " sec");
@@ -137,6 +143,8 @@ public class DownloadVideoTask extends AsyncTask<String, int[], String> {
 
 		} catch (IOException e) {
 			Log.d("ImageManager", "Error: " + e);
+			// Not running any more: the player says the download failed.
+			running = false;
 		}
 	}
 
@@ -154,8 +162,12 @@ public class DownloadVideoTask extends AsyncTask<String, int[], String> {
 	@Override
 	protected void onPostExecute(String not) {
 		super.onPostExecute(not);
-		if (videoPlayerActivity instanceof VideoPlayerActivity)
-			((VideoPlayerActivity) videoPlayerActivity).hideProgress();
+		if (videoPlayerActivity instanceof VideoPlayerActivity) {
+			if (running)
+				((VideoPlayerActivity) videoPlayerActivity).hideProgress();
+			else
+				((VideoPlayerActivity) videoPlayerActivity).downloadFailed();
+		}
 	}
 
 	@Override

@@ -51,6 +51,8 @@ public class FetchImageTask extends AsyncTask<String, Void, Bitmap> {
             HttpURLConnection connection = (HttpURLConnection) (new URL(url)).openConnection();
             InputStream input = connection.getInputStream();
             bm = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -83,11 +85,12 @@ public class FetchImageTask extends AsyncTask<String, Void, Bitmap> {
                     }
 
                     // A download is tried only for remote links, only when no local thumbnail
-                    // decoded, and only with a connection. The result is stored under the item's
-                    // English name.
+                    // decoded, and only with a connection. A downloaded image is stored under the
+                    // name it was looked up by.
                     if (bm == null && item.getVideoIconLink().startsWith("http") && MainActivity.hasConnection()) {
                         bm = download_Image(item.getVideoIconLink());
-                        saveImageToExternalStorage(bm, "" + item.getNameEnglish());
+                        if (bm != null)
+                            saveImageToExternalStorage(bm, item.getNameEnglish().endsWith(".mp4") ? item.getNameEnglish().replace(".mp4", "").trim() : item.getNameEnglish().trim());
                     }
 
                     if (bm != null) {
@@ -108,13 +111,14 @@ public class FetchImageTask extends AsyncTask<String, Void, Bitmap> {
     }
 
     /**
-     * Returns null when the file is missing or cannot be decoded.
+     * Returns null when the file is missing or cannot be decoded. The name is cleaned as
+     * saveImageToExternalStorage cleans it.
      */
     public Bitmap getThumbnail(String name) {
         Bitmap bitmap = null;
 
         try {
-            bitmap = BitmapFactory.decodeFile(StringsData.DownLoadPathThumb + name.trim());
+            bitmap = BitmapFactory.decodeFile(StringsData.DownLoadPathThumb + name.trim().replaceAll("[^a-zA-Z0-9_ ]+", ""));
         } catch (Exception e) {
             e.printStackTrace();
             bitmap = null;
@@ -157,10 +161,10 @@ public class FetchImageTask extends AsyncTask<String, Void, Bitmap> {
             // An existing file is never overwritten, and the method still returns true.
             if (!file.exists()) {
                 file.createNewFile();
-                FileOutputStream fOut = new FileOutputStream(file);
-                finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-                fOut.flush();
-                fOut.close();
+                try (FileOutputStream fOut = new FileOutputStream(file)) {
+                    finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                    fOut.flush();
+                }
             }
 
             saved = true;

@@ -128,13 +128,14 @@ public class Utils {
 
     /**
      * Formats as mm:ss without wrapping at an hour, e.g. 125000 ms gives "02:05" and 3725000 ms
-     * gives "62:05".
+     * gives "62:05". A file that the media player can't open gives "00:00".
      */
     public static String getVideoDuration(Context context, String path) {
         MediaPlayer mp = MediaPlayer.create(context, Uri.parse(path));
         String time;
-        int duration = mp.getDuration();
-        mp.release();
+        int duration = mp != null ? mp.getDuration() : 0;
+        if (mp != null)
+            mp.release();
 
         time =
                 String.format(

@@ -60,6 +60,8 @@ public class LocalFragment extends Fragment {
                         .get().addOnCompleteListener(task1 -> {
                     pbHeaderProgress.setVisibility(View.GONE);
                     if (task1.isSuccessful()) {
+                        // A view made again for the same fragment starts from the fresh results.
+                        communityItems.clear();
                         if (task1.getResult() != null) {
                             for (QueryDocumentSnapshot document : task1.getResult()) {
 
