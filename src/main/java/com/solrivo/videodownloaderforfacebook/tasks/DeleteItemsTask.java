@@ -48,7 +48,7 @@ public class DeleteItemsTask extends AsyncTask<Boolean, Integer, String> {
 				file.delete();
 
 				file = new File(StringsData.DownLoadPathThumb);
-				file = new File(file, items.get(i).getNameEnglish().replaceAll("[^a-zA-Z0-9_ ]+", ""));
+				file = new File(file, FetchImageTask.thumbnailName(items.get(i).getNameEnglish()));
 				file.delete();
 			}
 

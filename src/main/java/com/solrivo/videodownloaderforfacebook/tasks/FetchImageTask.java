@@ -111,6 +111,14 @@ public class FetchImageTask extends AsyncTask<String, Void, Bitmap> {
     }
 
     /**
+     * The thumbnail file's name: only letters, digits, underscore and space are kept, e.g. "My
+     * clip!.mp4" becomes "My clipmp4".
+     */
+    public static String thumbnailName(String name) {
+        return name.replaceAll("[^a-zA-Z0-9_ ]+", "");
+    }
+
+    /**
      * Returns null when the file is missing or cannot be decoded. The name is cleaned as
      * saveImageToExternalStorage cleans it.
      */
@@ -118,7 +126,7 @@ public class FetchImageTask extends AsyncTask<String, Void, Bitmap> {
         Bitmap bitmap = null;
 
         try {
-            bitmap = BitmapFactory.decodeFile(StringsData.DownLoadPathThumb + name.trim().replaceAll("[^a-zA-Z0-9_ ]+", ""));
+            bitmap = BitmapFactory.decodeFile(StringsData.DownLoadPathThumb + thumbnailName(name.trim()));
         } catch (Exception e) {
             e.printStackTrace();
             bitmap = null;
@@ -147,9 +155,7 @@ public class FetchImageTask extends AsyncTask<String, Void, Bitmap> {
         boolean saved = false;
         String path = StringsData.DownLoadPathThumb;
 
-        // Keeps only letters, digits, underscore and space, e.g. "My clip!.mp4" becomes "My
-        // clipmp4".
-        name = name.replaceAll("[^a-zA-Z0-9_ ]+", "");
+        name = thumbnailName(name);
 
 
         try {
