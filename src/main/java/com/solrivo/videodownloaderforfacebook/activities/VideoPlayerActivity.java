@@ -96,28 +96,28 @@ public class VideoPlayerActivity extends Activity {
 		interstitialAd.loadAd(interestRequest);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 				R.layout.mytitle);
-		videoView = (VideoView) this.findViewById(R.id.videoView1);
-		downloadProgress = (ProgressBar) this
+		videoView = this.findViewById(R.id.videoView1);
+		downloadProgress = this
 				.findViewById(R.id.downloadProgress);
 		// Callers without a parcelled item still get a usable item, built from the "url" extra
 		// alone.
-		item = (VedioItem) getIntent().getParcelableExtra("item");
+		item = getIntent().getParcelableExtra("item");
 		if (item == null) {
 			item = new VedioItem();
 			String link = getIntent().getStringExtra("url");
 			item.setVideoLink(link);
 		}
-		download = (ImageView) this.findViewById(R.id.downloadBtn);
-		downloadLater = (ImageView) this.findViewById(R.id.downLaterBtn);
-		addToFavorite = (ImageView) this.findViewById(R.id.addToFavorite);
+		download = this.findViewById(R.id.downloadBtn);
+		downloadLater = this.findViewById(R.id.downLaterBtn);
+		addToFavorite = this.findViewById(R.id.addToFavorite);
 		if (item != null) {
 			if (item.isfavorite()) {
 				addToFavorite.setImageResource(R.drawable.fav_on_btn);
 			}
 		}
-		stopDownloadBtn = (ImageView) this.findViewById(R.id.stopBtn);
-		share = (ImageView) this.findViewById(R.id.shareBtn);
-		textProgress = (TextView) this.findViewById(R.id.textProgress);
+		stopDownloadBtn = this.findViewById(R.id.stopBtn);
+		share = this.findViewById(R.id.shareBtn);
+		textProgress = this.findViewById(R.id.textProgress);
 
 		share.setOnClickListener(new OnClickListener() {
 			@Override
@@ -239,7 +239,7 @@ public class VideoPlayerActivity extends Activity {
 		itemPurchased = settings.getBoolean("itemPurchased", false);
 
 		if (!itemPurchased) {
-			AdView adView = (AdView) findViewById(R.id.adView);
+			AdView adView = findViewById(R.id.adView);
 			adView.loadAd(new AdRequest.Builder().build());
 		}
 

@@ -132,12 +132,12 @@ public class VideoItemsAdapter extends ArrayAdapter<VedioItem>
 			view = vi.inflate(R.layout.videos_list_item, null);
 			vh=new ViewHolder();
 
-			vh.imgIcon=(ImageView)view.findViewById(R.id.icon);
-			vh.imgFavorite=(ImageView)view.findViewById(R.id.favoriteIcon);
-			vh.txtTitle=(TextView)view.findViewById(R.id.name);
-			vh.txtdescription=(TextView)view.findViewById(R.id.description);
-			vh.deleteCheckBox=(CheckBox)view.findViewById(R.id.deleteCheckBox);
-			vh.downProgressBar=(ProgressBar)view.findViewById(R.id.downloadProgress);
+			vh.imgIcon=view.findViewById(R.id.icon);
+			vh.imgFavorite=view.findViewById(R.id.favoriteIcon);
+			vh.txtTitle=view.findViewById(R.id.name);
+			vh.txtdescription=view.findViewById(R.id.description);
+			vh.deleteCheckBox=view.findViewById(R.id.deleteCheckBox);
+			vh.downProgressBar=view.findViewById(R.id.downloadProgress);
 			view.setTag(vh);
 		}
 		else
@@ -190,7 +190,7 @@ public class VideoItemsAdapter extends ArrayAdapter<VedioItem>
 	}
 	
 	
-	CheckBox deleteCheckBox=(CheckBox)view.findViewById(R.id.deleteCheckBox);
+	CheckBox deleteCheckBox=view.findViewById(R.id.deleteCheckBox);
 	if(visableCheckBox)
 	{
 		deleteCheckBox.setVisibility(View.VISIBLE);

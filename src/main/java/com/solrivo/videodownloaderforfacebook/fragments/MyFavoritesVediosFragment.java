@@ -100,8 +100,8 @@ public class MyFavoritesVediosFragment extends Fragment implements MyListFragmen
 		View rootView = inflater.inflate(R.layout.myfavorites_fragment, container, false);
 		mainActivity = getActivity();
 
-		noFavorites = (TextView) rootView.findViewById(R.id.noFavorites);
-		myFavoritesList = (ListView) rootView.findViewById(R.id.myFavoritesListView);
+		noFavorites = rootView.findViewById(R.id.noFavorites);
+		myFavoritesList = rootView.findViewById(R.id.myFavoritesListView);
 		adapter = new VideoItemsAdapter(mainActivity, StringsData.FromFavorites);
 		myFavoritesList.setAdapter(adapter);
 		// Loading runs after the adapter is attached, because results arrive through
@@ -148,7 +148,7 @@ public class MyFavoritesVediosFragment extends Fragment implements MyListFragmen
 		((AppCompatActivity) mainActivity).getSupportActionBar().show();
 		SharedPreferences prefs = mainActivity.getSharedPreferences("fbVideoDownloader", Context.MODE_PRIVATE);
 		boolean itemPurchased = prefs.getBoolean("itemPurchased", false);
-		AdView mAdView = (AdView) rootView.findViewById(R.id.adView);
+		AdView mAdView = rootView.findViewById(R.id.adView);
 		if (itemPurchased) {
 			mAdView.setVisibility(View.GONE);
 		} else {

@@ -60,12 +60,12 @@ public class TimeLineFragment extends Fragment {
         if (addressBar) {
             rootView.findViewById(R.id.address_bar).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.tV1).setVisibility(View.GONE);
-            final EditText addressText = (EditText) rootView.findViewById(R.id.address_text);
+            final EditText addressText = rootView.findViewById(R.id.address_text);
             // The URL starts as whatever the address field holds when the view is created. The go
             // button reads the field again on each press.
             url = addressText.getText().toString();
-            Button go = (Button) rootView.findViewById(R.id.go_button);
-            Button hide = (Button) rootView.findViewById(R.id.hide_button);
+            Button go = rootView.findViewById(R.id.go_button);
+            Button hide = rootView.findViewById(R.id.hide_button);
             go.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -91,7 +91,7 @@ public class TimeLineFragment extends Fragment {
         // Must run before the scroll callback fires, because the callback compares against
         // displayHeight. It needs an attached activity.
         initDisplayHeight();
-        fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
+        fab = rootView.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,7 +105,7 @@ public class TimeLineFragment extends Fragment {
                 videoItem = getArguments().getParcelable("item");
             }
         }
-        fb_view = (ObservableWebView) rootView.findViewById(R.id.fb_view);
+        fb_view = rootView.findViewById(R.id.fb_view);
 
         // Show the floating button only while scrolling back up below the first screen
         fb_view.setOnScrollChangedCallback(new ObservableWebView.OnScrollChangedCallback() {
@@ -122,7 +122,7 @@ public class TimeLineFragment extends Fragment {
         prepareWebView(rootView);
         FBViedoDownApplication.tracker.send(new HitBuilders.EventBuilder().setCategory("Timeline Screen").setAction("Open Timeline").setLabel("").build());
 
-        saveLay = (LinearLayout) rootView.findViewById(R.id.saveLay);
+        saveLay = rootView.findViewById(R.id.saveLay);
         saveLay.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -143,7 +143,7 @@ public class TimeLineFragment extends Fragment {
     }
 
     private void prepareWebView(View rootView) {
-        fb_view = (ObservableWebView) rootView.findViewById(R.id.fb_view);
+        fb_view = rootView.findViewById(R.id.fb_view);
         if (url != null && !url.startsWith("https://") && !url.startsWith("http://")) {
             url = "https://" + url;
         }
@@ -153,7 +153,7 @@ public class TimeLineFragment extends Fragment {
         } else {
             fb_view.loadUrl(videoItem.getVideoLink());
         }
-        TextView tv = (TextView) rootView.findViewById(R.id.tV1);
+        TextView tv = rootView.findViewById(R.id.tV1);
         fb_view.setWebViewClient(new Callback());
         fb_view.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 
