@@ -697,8 +697,7 @@ public class VideoPlayerActivity extends Activity {
 	}
 
 	protected void StartDownloadProcess(final boolean iddownload) {
-		AlertDialog.Builder alert = new AlertDialog.Builder(this) {
-		};
+		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		alert.setTitle(getResources().getString(R.string.saveAs));
 		alert.setMessage(getResources().getString(R.string.saveAsMessage));
 		final EditText input = new EditText(this);

@@ -224,7 +224,7 @@ public class VideoItemsAdapter extends ArrayAdapter<VedioItem>
 		@Override
 		public void onClick(View v) 
 		{
-				new AddOrRemoveFavoriateTask(context,VideoItemsAdapter.this,position).execute(new Boolean[]{});
+				new AddOrRemoveFavoriateTask(context,VideoItemsAdapter.this,position).execute();
 		}
 	});
 	 
@@ -299,7 +299,7 @@ public class VideoItemsAdapter extends ArrayAdapter<VedioItem>
 	public void deleteCheckedItems()
 	{
 		videoItems.removeAll(videoItemsToDelete);
-		new DeleteItemsTask(context, this, fromWhere).execute(new Boolean[]{});
+		new DeleteItemsTask(context, this, fromWhere).execute();
 		notifyDataSetChanged();
 		notifyDataSetInvalidated();
 	}

@@ -431,7 +431,6 @@ public class DatabaseAdapter extends SQLiteOpenHelper
 	public void openDataBase() throws SQLException 
 	{
 		Log.i("M_LOG",new Object(){}.getClass().getEnclosingMethod().getName());
-		String myPath = DB_PATH + DB_NAME;
 		 // getWritableDatabase runs onUpgrade when the stored version is below DATABASE_VERSION.
 		 // Each call replaces myDataBase.
 		 myDataBase = this.getWritableDatabase();

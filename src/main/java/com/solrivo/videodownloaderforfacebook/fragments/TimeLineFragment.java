@@ -20,7 +20,6 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.github.clans.fab.FloatingActionButton;
@@ -153,7 +152,6 @@ public class TimeLineFragment extends Fragment {
         } else {
             fb_view.loadUrl(videoItem.getVideoLink());
         }
-        TextView tv = rootView.findViewById(R.id.tV1);
         fb_view.setWebViewClient(new Callback());
         fb_view.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 
@@ -226,7 +224,7 @@ public class TimeLineFragment extends Fragment {
                 int queryStart = url.lastIndexOf('?');
                 // The name is the last path segment without any query. For example,
                 // ".../v/abc.mp4?x=1/2" gives "abc.mp4", which is then shown as "abc".
-                int nameEnd = queryStart != -1 ? Math.min(queryStart, url.length()) : url.length();
+                int nameEnd = queryStart != -1 ? queryStart : url.length();
                 String tempName = url.substring(url.lastIndexOf('/', nameEnd) + 1, nameEnd);
                 itme.setVideoLink(url);
                 itme.setNameEnglish(tempName.replace(".mp4", ""));
@@ -248,7 +246,7 @@ public class TimeLineFragment extends Fragment {
 
     public void initDisplayHeight(){
         Display display = getActivity().getWindowManager().getDefaultDisplay();
-        android.graphics.Point size = new Point();
+        Point size = new Point();
         display.getSize(size);
         displayHeight = size.y;
     }

@@ -110,7 +110,7 @@ public class DownloadVideoTask extends AsyncTask<String, int[], String> {
 					try {
 						while (running && (count = bis.read(buffer)) >= 0) {
 							fos.write(buffer, 0, count);
-							publishProgress(new int[][] { { total, 1 } });
+							publishProgress(new int[] { total, 1 });
 						}
 					} catch (IOException e) {
 						// A failed download leaves no partial file.

@@ -163,7 +163,7 @@ public class FetchImageTask extends AsyncTask<String, Void, Bitmap> {
             if (!dir.exists())
                 dir.mkdirs();
 
-            File file = new File(path, "" + name);
+            File file = new File(path, name);
             // An existing file is never overwritten, and the method still returns true.
             if (!file.exists()) {
                 file.createNewFile();

@@ -83,8 +83,7 @@ public class Utils {
 
     public static File getAvailableStorage() {
         // The shared public Movies directory on external storage, not an app-private one.
-        String mode = Environment.DIRECTORY_MOVIES;
-        return Environment.getExternalStoragePublicDirectory(mode);
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
     }
 
     /**
@@ -121,8 +120,7 @@ public class Utils {
 
     public static Bitmap getThumb(String url) {
         // Returns null when no thumbnail can be made from the file.
-        Bitmap bMap = ThumbnailUtils.createVideoThumbnail(url, MediaStore.Video.Thumbnails.MINI_KIND);
-        return bMap;
+        return ThumbnailUtils.createVideoThumbnail(url, MediaStore.Video.Thumbnails.MINI_KIND);
     }
 
 
@@ -132,17 +130,14 @@ public class Utils {
      */
     public static String getVideoDuration(Context context, String path) {
         MediaPlayer mp = MediaPlayer.create(context, Uri.parse(path));
-        String time;
         int duration = mp != null ? mp.getDuration() : 0;
         if (mp != null)
             mp.release();
 
-        time =
-                String.format(
+        return String.format(
                         "%02d:%02d",
                         TimeUnit.MILLISECONDS.toMinutes(duration),
                         TimeUnit.MILLISECONDS.toSeconds(duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration)));
-        return time;
     }
 
 
