@@ -807,7 +807,7 @@ public class VideoPlayerActivity extends Activity {
 	public  boolean isStoragePermissionGranted() {
 		// Runtime permissions exist only from API 23; older versions grant storage access at
 		// install time.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 					== PackageManager.PERMISSION_GRANTED) {
 				return true;

@@ -38,7 +38,7 @@ public class DownloadVideoImage extends AsyncTask<String, Void, Bitmap> {
             // Kept so save() can name the cache file after this URL.
             url = urls[0];
             mRetriever = new MediaMetadataRetriever();
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 // This overload takes request headers; the map is empty, so no extra headers are
                 // sent.
                 mRetriever.setDataSource(urls[0], new HashMap());
