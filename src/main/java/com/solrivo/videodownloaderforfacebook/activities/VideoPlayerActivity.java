@@ -91,9 +91,9 @@ public class VideoPlayerActivity extends Activity {
 
 		interstitialAd = new InterstitialAd(this);
 		interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-		AdRequest interestRequest = new AdRequest.Builder().build();
+		AdRequest adRequest = new AdRequest.Builder().build();
 
-		interstitialAd.loadAd(interestRequest);
+		interstitialAd.loadAd(adRequest);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 				R.layout.mytitle);
 		videoView = this.findViewById(R.id.videoView1);
@@ -179,19 +179,19 @@ public class VideoPlayerActivity extends Activity {
 
 		try {
 
-			MediaController mp = new MediaController(this);
+			MediaController mediaController = new MediaController(this);
 			String link = getIntent().getStringExtra("url");
 			// If the "url" extra is missing, this line throws and the catch below skips all player
 			// setup, including the prepared and error listeners. Only a remote link is decoded; a
 			// file's path is its name as saved.
-			String urlEnc = link.startsWith("http") ? URLDecoder.decode(link, "ASCII") : link;
-			mp.setAnchorView(videoView);
+			String videoLink = link.startsWith("http") ? URLDecoder.decode(link, "ASCII") : link;
+			mediaController.setAnchorView(videoView);
 
-			vidUri = Uri.parse(urlEnc);
+			vidUri = Uri.parse(videoLink);
 			videoView.setVideoURI(vidUri);
 
 			Log.d("vidUri:", vidUri.getPath());
-			videoView.setMediaController(mp);
+			videoView.setMediaController(mediaController);
 
 			videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
@@ -243,7 +243,7 @@ public class VideoPlayerActivity extends Activity {
 			adView.loadAd(new AdRequest.Builder().build());
 		}
 
-		OnClickListener listener = new OnClickListener() {
+		OnClickListener downloadListener = new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -273,9 +273,9 @@ public class VideoPlayerActivity extends Activity {
 				}
 			}
 		};
-		download.setOnClickListener(listener);
+		download.setOnClickListener(downloadListener);
 
-		OnClickListener listener2 = new OnClickListener() {
+		OnClickListener downloadLaterListener = new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -293,9 +293,9 @@ public class VideoPlayerActivity extends Activity {
 				}
 			}
 		};
-		downloadLater.setOnClickListener(listener2);
+		downloadLater.setOnClickListener(downloadLaterListener);
 
-		OnClickListener listener3 = new OnClickListener() {
+		OnClickListener favoriteListener = new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -307,9 +307,9 @@ public class VideoPlayerActivity extends Activity {
 				task.execute();
 			}
 		};
-		addToFavorite.setOnClickListener(listener3);
+		addToFavorite.setOnClickListener(favoriteListener);
 
-		OnClickListener listener4 = new OnClickListener() {
+		OnClickListener stopListener = new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -321,7 +321,7 @@ public class VideoPlayerActivity extends Activity {
 				}
 			}
 		};
-		stopDownloadBtn.setOnClickListener(listener4);
+		stopDownloadBtn.setOnClickListener(stopListener);
 
 		videoView.setDrawingCacheEnabled(true);
 		videoView.buildDrawingCache(true);
@@ -497,16 +497,16 @@ public class VideoPlayerActivity extends Activity {
 	}
 
 	private static void startIntent(Context context, VedioItem item,
-			VideoItemsAdapter adapter2, int fromWhere, int position, String link) {
-		Intent inten = new Intent(context, VideoPlayerActivity.class);
-		inten.putExtra("url", link);
-		inten.putExtra("item", item);
-		inten.putExtra("fromWhere", fromWhere);
+			VideoItemsAdapter adapter, int fromWhere, int position, String link) {
+		Intent intent = new Intent(context, VideoPlayerActivity.class);
+		intent.putExtra("url", link);
+		intent.putExtra("item", item);
+		intent.putExtra("fromWhere", fromWhere);
 		// The adapter and position travel through static fields, not the intent; onCreate,
 		// onBackPressed and publishUpdates read them.
-		VideoPlayerActivity.adapter = adapter2;
+		VideoPlayerActivity.adapter = adapter;
 		VideoPlayerActivity.itemPostion = position;
-		context.startActivity(inten);
+		context.startActivity(intent);
 	}
 
 	@Override
@@ -696,7 +696,7 @@ public class VideoPlayerActivity extends Activity {
 		manager.notify(0, notification);
 	}
 
-	protected void StartDownloadProcess(final boolean iddownload) {
+	protected void StartDownloadProcess(final boolean downloadNow) {
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		alert.setTitle(getResources().getString(R.string.saveAs));
 		alert.setMessage(getResources().getString(R.string.saveAsMessage));
@@ -721,7 +721,7 @@ public class VideoPlayerActivity extends Activity {
 									Toast.LENGTH_LONG).show();
 						}
 						item.setVideoIconLink(item.getNameEnglish());
-						if (iddownload) {
+						if (downloadNow) {
 							downloadVideoTask = new DownloadVideoTask(
 									VideoPlayerActivity.this, item);
 							downloadVideoTask.execute();

@@ -19,10 +19,10 @@ public class DeleteItemsTask extends AsyncTask<Boolean, Integer, String> {
 	private ArrayList<VedioItem> items;
 	private int fromWhere;
 
-	public DeleteItemsTask(Context activity, VideoItemsAdapter itemsAdpter2,
+	public DeleteItemsTask(Context activity, VideoItemsAdapter itemsAdpter,
 			int fromWhere) {
 		this.activity = activity;
-		this.itemsAdpter = itemsAdpter2;
+		this.itemsAdpter = itemsAdpter;
 		items = this.itemsAdpter.getVideosToDelete();
 		this.fromWhere = fromWhere;
 
@@ -58,8 +58,8 @@ public class DeleteItemsTask extends AsyncTask<Boolean, Integer, String> {
 	}
 
 	@Override
-	protected void onPostExecute(String not) {
-		super.onPostExecute(not);
+	protected void onPostExecute(String result) {
+		super.onPostExecute(result);
 
 		itemsAdpter.getVideosToDelete().clear();
 

@@ -74,15 +74,15 @@ public class DownloadVideoTask extends AsyncTask<String, int[], String> {
 	}
 
 	@Override
-	protected String doInBackground(String... str) {
+	protected String doInBackground(String... params) {
 		downloadFromUrl(vedioItem.getVideoLink(), "");
 		return null;
 	}
 
-	public void downloadFromUrl(String imageURL, String urlImage) {
+	public void downloadFromUrl(String videoUrl, String urlImage) {
 		try {
 			if (running) {
-				URL url = new URL(imageURL);
+				URL url = new URL(videoUrl);
 				File file = new File(StringsData.DownLoadPath);
 				if (!file.exists()) {
 					file.mkdir();
@@ -160,8 +160,8 @@ public class DownloadVideoTask extends AsyncTask<String, int[], String> {
 	}
 
 	@Override
-	protected void onPostExecute(String not) {
-		super.onPostExecute(not);
+	protected void onPostExecute(String result) {
+		super.onPostExecute(result);
 		if (videoPlayerActivity instanceof VideoPlayerActivity) {
 			if (running)
 				((VideoPlayerActivity) videoPlayerActivity).hideProgress();

@@ -45,7 +45,7 @@ public class FetchImageTask extends AsyncTask<String, Void, Bitmap> {
         write = false;
     }
 
-    private Bitmap download_Image(String url) {
+    private Bitmap downloadImage(String url) {
         Bitmap bm = null;
         try {
             HttpURLConnection connection = (HttpURLConnection) (new URL(url)).openConnection();
@@ -60,7 +60,7 @@ public class FetchImageTask extends AsyncTask<String, Void, Bitmap> {
     }
 
     @Override
-    protected Bitmap doInBackground(String... arg0) {
+    protected Bitmap doInBackground(String... params) {
 
         Bitmap bm = null;
         if (write) {
@@ -88,7 +88,7 @@ public class FetchImageTask extends AsyncTask<String, Void, Bitmap> {
                     // decoded, and only with a connection. A downloaded image is stored under the
                     // name it was looked up by.
                     if (bm == null && item.getVideoIconLink().startsWith("http") && MainActivity.hasConnection()) {
-                        bm = download_Image(item.getVideoIconLink());
+                        bm = downloadImage(item.getVideoIconLink());
                         if (bm != null)
                             saveImageToExternalStorage(bm, item.getNameEnglish().endsWith(".mp4") ? item.getNameEnglish().replace(".mp4", "").trim() : item.getNameEnglish().trim());
                     }

@@ -26,7 +26,7 @@ public class GetAllCategoriesTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground(Void... arg0) {
+    protected Void doInBackground(Void... params) {
         loadCategories();
         return null;
     }

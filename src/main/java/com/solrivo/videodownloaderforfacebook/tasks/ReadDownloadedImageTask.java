@@ -49,7 +49,7 @@ public class ReadDownloadedImageTask extends AsyncTask<String, Integer, String> 
     }
 
     @Override
-    protected String doInBackground(String... arg0) {
+    protected String doInBackground(String... params) {
         readMyDwnloads();
         return null;
     }

@@ -50,7 +50,7 @@ public class ReadDownloadsVideoTask extends AsyncTask<String, Integer, String> {
     }
 
     @Override
-    protected String doInBackground(String... arg0) {
+    protected String doInBackground(String... params) {
         readMyDwnloads();
 
         return null;
