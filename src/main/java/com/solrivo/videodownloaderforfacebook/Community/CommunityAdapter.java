@@ -33,15 +33,15 @@ import java.util.List;
 import java.util.Map;
 
 public class CommunityAdapter extends RecyclerView.Adapter<CommunityAdapter.ViewHolder> {
-    public static final int spanCount = 8;
+    public static final int pageSize = 8;
     private Context context;
     private AdRequest adRequest;
     private ArrayList<CommunityItem> communityItems;
     private Parcelable recyclerViewState;
     private RecyclerView recyclerView;
 
-    public CommunityAdapter(Context context1, ArrayList<CommunityItem> communityItems, RecyclerView listRecyclerView) {
-        context = context1;
+    public CommunityAdapter(Context context, ArrayList<CommunityItem> communityItems, RecyclerView listRecyclerView) {
+        this.context = context;
         this.communityItems = new ArrayList<>();
         updateList(communityItems);
         adRequest = new AdRequest.Builder().build();
@@ -49,8 +49,8 @@ public class CommunityAdapter extends RecyclerView.Adapter<CommunityAdapter.View
     }
 
 
-    public CommunityAdapter(Context context1, List<CommunityItem> communityItems, RecyclerView listRecyclerView) {
-        context = context1;
+    public CommunityAdapter(Context context, List<CommunityItem> communityItems, RecyclerView listRecyclerView) {
+        this.context = context;
         this.communityItems = new ArrayList<>();
 
         updateList(communityItems);
@@ -66,8 +66,8 @@ public class CommunityAdapter extends RecyclerView.Adapter<CommunityAdapter.View
         for (int i = 0; i < array.size(); i++) {
             communityItems.add(array.get(i));
             cnt++;
-            // an ad row after every spanCount items
-            if (cnt % spanCount == 0) {
+            // an ad row after every pageSize items
+            if (cnt % pageSize == 0) {
                 communityItems.add(new CommunityItem(1));
             }
         }
@@ -85,7 +85,7 @@ public class CommunityAdapter extends RecyclerView.Adapter<CommunityAdapter.View
         for (int i = 0; i < array.size(); i++) {
             communityItems.add(array.get(i));
             cnt++;
-            if (cnt % spanCount == 0) {
+            if (cnt % pageSize == 0) {
                 communityItems.add(new CommunityItem(1));
             }
         }
@@ -111,8 +111,8 @@ public class CommunityAdapter extends RecyclerView.Adapter<CommunityAdapter.View
 
     @Override
     public void onBindViewHolder(@NonNull CommunityAdapter.ViewHolder holder, final int position) {
-        final CommunityItem temp = communityItems.get(position);
-        if (temp.getType() == 1) {
+        final CommunityItem communityItem = communityItems.get(position);
+        if (communityItem.getType() == 1) {
             holder.item.setVisibility(View.GONE);
             holder.adsView.setVisibility(View.VISIBLE);
             if (adRequest != null) {
@@ -131,7 +131,7 @@ public class CommunityAdapter extends RecyclerView.Adapter<CommunityAdapter.View
             holder.communityImage.setImageBitmap(null);
             holder.pg.setVisibility(View.VISIBLE);
             holder.iconplay.setVisibility(View.GONE);
-            Picasso.get().load(temp.getThumbnail()).networkPolicy(NetworkPolicy.OFFLINE).into(holder.communityImage, new Callback() {
+            Picasso.get().load(communityItem.getThumbnail()).networkPolicy(NetworkPolicy.OFFLINE).into(holder.communityImage, new Callback() {
 
                 @Override
                 public void onSuccess() {
@@ -142,7 +142,7 @@ public class CommunityAdapter extends RecyclerView.Adapter<CommunityAdapter.View
                 @Override
                 public void onError(Exception e) {
                     Picasso.get()
-                            .load(temp.getThumbnail())
+                            .load(communityItem.getThumbnail())
                             .into(holder.communityImage, new Callback() {
                                 @Override
                                 public void onSuccess() {
@@ -162,34 +162,34 @@ public class CommunityAdapter extends RecyclerView.Adapter<CommunityAdapter.View
                 if (FBViedoDownApplication.getInstance().getLocalDB().isMinutesGone()) {
                     FBViedoDownApplication.getInstance().getLocalDB().clearBlocked();
                 }
-                if (temp.getReportCount() > FBViedoDownApplication.getInstance().getLocalDB().getDeleteCount()) {
-                    if (Utils.notEmpty(temp.getUserId())) {
-                        DocumentReference userRef = FirebaseFirestore.getInstance().document("blocked/" + temp.getUserId());
+                if (communityItem.getReportCount() > FBViedoDownApplication.getInstance().getLocalDB().getDeleteCount()) {
+                    if (Utils.notEmpty(communityItem.getUserId())) {
+                        DocumentReference userRef = FirebaseFirestore.getInstance().document("blocked/" + communityItem.getUserId());
                         Map<String, Object> blocked = new HashMap<>();
-                        blocked.put("userId", temp.getUserId());
-                        blocked.put("countryCode", temp.getCountryCode());
-                        userRef.set(blocked).addOnSuccessListener(aVoid -> temp.getDocumentReference().delete());
+                        blocked.put("userId", communityItem.getUserId());
+                        blocked.put("countryCode", communityItem.getCountryCode());
+                        userRef.set(blocked).addOnSuccessListener(aVoid -> communityItem.getDocumentReference().delete());
                     } else {
-                        temp.getDocumentReference().delete();
+                        communityItem.getDocumentReference().delete();
                     }
                 } else {
-                    FBViedoDownApplication.getInstance().getLocalDB().setBlocked(temp.getUrl());
-                    Log.i("reportCount", temp.getReportCount() + "");
-                    Map<String, Object> hopperRef = new HashMap<>();
-                    hopperRef.put("reportCount", temp.getReportCount() + 1);
-                    temp.getDocumentReference().update(hopperRef);
+                    FBViedoDownApplication.getInstance().getLocalDB().setBlocked(communityItem.getUrl());
+                    Log.i("reportCount", communityItem.getReportCount() + "");
+                    Map<String, Object> reportCountUpdate = new HashMap<>();
+                    reportCountUpdate.put("reportCount", communityItem.getReportCount() + 1);
+                    communityItem.getDocumentReference().update(reportCountUpdate);
                 }
                 communityItems.remove(position);
                 notifyDataSetChanged();
             });
             holder.item.setOnClickListener(v -> {
                 VedioItem vedioItem = new VedioItem();
-                final String[] parts = temp.getUrl().split("/");
+                final String[] parts = communityItem.getUrl().split("/");
                 final String fileName = parts[parts.length - 1];
-                vedioItem.setVideoLink(temp.getUrl());
+                vedioItem.setVideoLink(communityItem.getUrl());
                 vedioItem.setNameEnglish(fileName.replace(".mp4", ""));
                 vedioItem.setNameArabic(fileName.replace(".mp4", ""));
-                context.startActivity(new Intent(context, VideoPlayerActivity.class).putExtra("url", temp.getUrl()).putExtra("item", vedioItem).putExtra("fromWhere", StringsData.FromSelectedVideos).putExtra("upload", false));
+                context.startActivity(new Intent(context, VideoPlayerActivity.class).putExtra("url", communityItem.getUrl()).putExtra("item", vedioItem).putExtra("fromWhere", StringsData.FromSelectedVideos).putExtra("upload", false));
             });
         }
 

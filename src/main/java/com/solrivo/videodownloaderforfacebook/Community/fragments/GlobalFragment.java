@@ -31,7 +31,7 @@ public class GlobalFragment extends Fragment {
     ArrayList<CommunityItem> communityItems = new ArrayList<>();
     CommunityAdapter communityAdapter;
     LinearLayout loadMore;
-    ArrayList<String> listdata = FBViedoDownApplication.getInstance().getLocalDB().getBlocked();
+    ArrayList<String> blocked = FBViedoDownApplication.getInstance().getLocalDB().getBlocked();
 
     public GlobalFragment() {
     }
@@ -40,25 +40,25 @@ public class GlobalFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.community_fragment, container, false);
         RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
-        TextView no = view.findViewById(R.id.no_last_video);
+        TextView noLastVideo = view.findViewById(R.id.no_last_video);
         ProgressBar pbHeaderProgress = view.findViewById(R.id.pbHeaderProgress);
         loadMore = view.findViewById(R.id.load_more);
-        Utils.getTime(aLong -> {
+        Utils.getTime(now -> {
 
 
-                CollectionReference cities = FirebaseFirestore.getInstance().collection("videos1/");
+                CollectionReference videos = FirebaseFirestore.getInstance().collection("videos1/");
                 Calendar cal = Calendar.getInstance();
-                cal.setTime(new Date(aLong));
+                cal.setTime(new Date(now));
                 cal.add(Calendar.HOUR, FBViedoDownApplication.getInstance().getLocalDB().getCommunityLast() * -1);
-                final Date fiveDaysAgo = cal.getTime();
+                final Date cutoff = cal.getTime();
 
-                cities.whereGreaterThan("date", fiveDaysAgo).orderBy("date", Query.Direction.DESCENDING).get().addOnCompleteListener(task1 -> {
+                videos.whereGreaterThan("date", cutoff).orderBy("date", Query.Direction.DESCENDING).get().addOnCompleteListener(task -> {
                     pbHeaderProgress.setVisibility(View.GONE);
-                    if (task1.isSuccessful()) {
+                    if (task.isSuccessful()) {
                         // A view made again for the same fragment starts from the fresh results.
                         communityItems.clear();
-                        if (task1.getResult() != null) {
-                            for (QueryDocumentSnapshot document : task1.getResult()) {
+                        if (task.getResult() != null) {
+                            for (QueryDocumentSnapshot document : task.getResult()) {
                                 CommunityItem item = new CommunityItem();
                                 item.setUrl(document.getData().get("videoURL").toString());
                                 item.setReportCount(document.getData().get("reportCount"));
@@ -68,20 +68,20 @@ public class GlobalFragment extends Fragment {
                                     item.setUserId(document.getData().get("userId").toString());
                                 }
                                 item.setDocumentReference(document.getReference());
-                                if (!listdata.contains(item.getUrl())) {
+                                if (!blocked.contains(item.getUrl())) {
                                     communityItems.add(item);
                                 }
                             }
                         }
                         if (communityItems.size() < 1) {
-                            no.setVisibility(View.VISIBLE);
+                            noLastVideo.setVisibility(View.VISIBLE);
                         } else {
-                            no.setVisibility(View.GONE);
+                            noLastVideo.setVisibility(View.GONE);
                         }
                         gridLayoutManager = new GridLayoutManager(getActivity(), 2);
                         recyclerView.setLayoutManager(gridLayoutManager);
-                        if (communityItems.size() > CommunityAdapter.spanCount) {
-                            communityAdapter = new CommunityAdapter(getActivity(), communityItems.subList(0, CommunityAdapter.spanCount), recyclerView);
+                        if (communityItems.size() > CommunityAdapter.pageSize) {
+                            communityAdapter = new CommunityAdapter(getActivity(), communityItems.subList(0, CommunityAdapter.pageSize), recyclerView);
                         } else {
                             communityAdapter = new CommunityAdapter(getActivity(), communityItems, recyclerView);
                         }
@@ -104,7 +104,7 @@ public class GlobalFragment extends Fragment {
 
                     }
                 });
-                cities.whereLessThan("date", fiveDaysAgo).get().addOnCompleteListener(task -> {
+                videos.whereLessThan("date", cutoff).get().addOnCompleteListener(task -> {
                     if (task.isSuccessful()) {
                         if (task.getResult() != null) {
                             for (QueryDocumentSnapshot document : task.getResult()) {
@@ -116,10 +116,10 @@ public class GlobalFragment extends Fragment {
                 });
         });
         loadMore.setOnClickListener(v -> {
-            // The videos shown: the adapter's rows less the ad row after every spanCount videos.
-            int shown = communityAdapter.getItemCount() - communityAdapter.getItemCount() / (CommunityAdapter.spanCount + 1);
-            if (shown + CommunityAdapter.spanCount < communityItems.size()) {
-                communityAdapter.updateList(communityItems.subList(shown, shown + CommunityAdapter.spanCount));
+            // The videos shown: the adapter's rows less the ad row after every pageSize videos.
+            int shown = communityAdapter.getItemCount() - communityAdapter.getItemCount() / (CommunityAdapter.pageSize + 1);
+            if (shown + CommunityAdapter.pageSize < communityItems.size()) {
+                communityAdapter.updateList(communityItems.subList(shown, shown + CommunityAdapter.pageSize));
             } else {
                 communityAdapter.updateList(communityItems.subList(shown, communityItems.size()));
             }
@@ -127,7 +127,7 @@ public class GlobalFragment extends Fragment {
         });
         try {
             recyclerView.setOnScrollChangeListener((view1, scrollX, scrollY, oldScrollX, oldScrollY) -> {
-                if (recyclerView.getAdapter().getItemCount() - gridLayoutManager.findLastVisibleItemPosition() <= 1 && communityItems.size() > communityAdapter.getItemCount() - communityAdapter.getItemCount() / (CommunityAdapter.spanCount + 1)) {
+                if (recyclerView.getAdapter().getItemCount() - gridLayoutManager.findLastVisibleItemPosition() <= 1 && communityItems.size() > communityAdapter.getItemCount() - communityAdapter.getItemCount() / (CommunityAdapter.pageSize + 1)) {
                     loadMore.setVisibility(View.VISIBLE);
                 } else {
                     loadMore.setVisibility(View.GONE);

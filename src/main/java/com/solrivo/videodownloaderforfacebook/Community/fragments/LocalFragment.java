@@ -33,7 +33,7 @@ public class LocalFragment extends Fragment {
     CommunityAdapter communityAdapter;
     LinearLayout loadMore;
     RecyclerView recyclerView;
-    ArrayList<String> listdata = FBViedoDownApplication.getInstance().getLocalDB().getBlocked();
+    ArrayList<String> blocked = FBViedoDownApplication.getInstance().getLocalDB().getBlocked();
 
     public LocalFragment() {
     }
@@ -42,28 +42,28 @@ public class LocalFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.community_fragment, container, false);
         recyclerView = view.findViewById(R.id.recyclerView);
-        TextView no = view.findViewById(R.id.no_last_video);
+        TextView noLastVideo = view.findViewById(R.id.no_last_video);
         ProgressBar pbHeaderProgress = view.findViewById(R.id.pbHeaderProgress);
         loadMore = view.findViewById(R.id.load_more);
-        Utils.getTime(aLong -> {
+        Utils.getTime(now -> {
 
 
-                CollectionReference cities = FirebaseFirestore.getInstance().collection("videos1/");
+                CollectionReference videos = FirebaseFirestore.getInstance().collection("videos1/");
                 Calendar cal = Calendar.getInstance();
-                cal.setTime(new Date(aLong));
+                cal.setTime(new Date(now));
                 cal.add(Calendar.HOUR, FBViedoDownApplication.getInstance().getLocalDB().getCommunityLast() * -1);
-                final Date fiveDaysAgo = cal.getTime();
-                cities
+                final Date cutoff = cal.getTime();
+                videos
 
-                        .whereGreaterThan("date", fiveDaysAgo)
+                        .whereGreaterThan("date", cutoff)
                         .whereEqualTo("countryCode", FBViedoDownApplication.getInstance().getLocalDB().getCountryCode())
-                        .get().addOnCompleteListener(task1 -> {
+                        .get().addOnCompleteListener(task -> {
                     pbHeaderProgress.setVisibility(View.GONE);
-                    if (task1.isSuccessful()) {
+                    if (task.isSuccessful()) {
                         // A view made again for the same fragment starts from the fresh results.
                         communityItems.clear();
-                        if (task1.getResult() != null) {
-                            for (QueryDocumentSnapshot document : task1.getResult()) {
+                        if (task.getResult() != null) {
+                            for (QueryDocumentSnapshot document : task.getResult()) {
 
                                 CommunityItem item = new CommunityItem();
                                 item.setUrl(document.getData().get("videoURL").toString());
@@ -74,23 +74,23 @@ public class LocalFragment extends Fragment {
                                     item.setUserId(document.getData().get("userId").toString());
                                 }
                                 item.setDocumentReference(document.getReference());
-                                if (!listdata.contains(item.getUrl())) {
+                                if (!blocked.contains(item.getUrl())) {
                                     communityItems.add(item);
                                 }
                             }
                         }
 
                         if (communityItems.size() < 1) {
-                            no.setVisibility(View.VISIBLE);
+                            noLastVideo.setVisibility(View.VISIBLE);
                         } else {
-                            no.setVisibility(View.GONE);
+                            noLastVideo.setVisibility(View.GONE);
                         }
                         gridLayoutManager = new GridLayoutManager(getActivity(), 2);
                         recyclerView.setLayoutManager(gridLayoutManager);
 
                         Collections.reverse(communityItems);
-                        if (communityItems.size() > CommunityAdapter.spanCount) {
-                            communityAdapter = new CommunityAdapter(getActivity(), communityItems.subList(0, CommunityAdapter.spanCount), recyclerView);
+                        if (communityItems.size() > CommunityAdapter.pageSize) {
+                            communityAdapter = new CommunityAdapter(getActivity(), communityItems.subList(0, CommunityAdapter.pageSize), recyclerView);
                         } else {
                             communityAdapter = new CommunityAdapter(getActivity(), communityItems, recyclerView);
                         }
@@ -114,8 +114,8 @@ public class LocalFragment extends Fragment {
                         Log.i("addOnFailureListener", e.getMessage());
                     }
                 });
-                cities
-                        .whereLessThan("date", fiveDaysAgo)
+                videos
+                        .whereLessThan("date", cutoff)
                         .whereEqualTo("countryCode", FBViedoDownApplication.getInstance().getLocalDB().getCountryCode())
                         .get()
                         .addOnCompleteListener(task -> {
@@ -132,10 +132,10 @@ public class LocalFragment extends Fragment {
         });
 
         loadMore.setOnClickListener(v -> {
-            // The videos shown: the adapter's rows less the ad row after every spanCount videos.
-            int shown = communityAdapter.getItemCount() - communityAdapter.getItemCount() / (CommunityAdapter.spanCount + 1);
-            if (shown + CommunityAdapter.spanCount < communityItems.size()) {
-                communityAdapter.updateList(communityItems.subList(shown, shown + CommunityAdapter.spanCount));
+            // The videos shown: the adapter's rows less the ad row after every pageSize videos.
+            int shown = communityAdapter.getItemCount() - communityAdapter.getItemCount() / (CommunityAdapter.pageSize + 1);
+            if (shown + CommunityAdapter.pageSize < communityItems.size()) {
+                communityAdapter.updateList(communityItems.subList(shown, shown + CommunityAdapter.pageSize));
             } else {
                 communityAdapter.updateList(communityItems.subList(shown, communityItems.size()));
             }
@@ -144,7 +144,7 @@ public class LocalFragment extends Fragment {
 
         try {
             recyclerView.setOnScrollChangeListener((view1, scrollX, scrollY, oldScrollX, oldScrollY) -> {
-                if (recyclerView.getAdapter().getItemCount() - gridLayoutManager.findLastVisibleItemPosition() <= 1 && communityItems.size() > communityAdapter.getItemCount() - communityAdapter.getItemCount() / (CommunityAdapter.spanCount + 1)) {
+                if (recyclerView.getAdapter().getItemCount() - gridLayoutManager.findLastVisibleItemPosition() <= 1 && communityItems.size() > communityAdapter.getItemCount() - communityAdapter.getItemCount() / (CommunityAdapter.pageSize + 1)) {
                     loadMore.setVisibility(View.VISIBLE);
                 } else {
                     loadMore.setVisibility(View.GONE);
