@@ -251,9 +251,9 @@ public class VideoItemsAdapter extends ArrayAdapter<VedioItem>
 	 * The parameter is Integer so that List.remove(Object) removes the position value, not the
 	 * element at that index. The flag stays set while other positions still download.
 	 */
-	public void removeDownLoadProgress(Integer viewToRemove)
+	public void removeDownLoadProgress(Integer position)
 	{
-		downloadPositionsList.remove(viewToRemove);
+		downloadPositionsList.remove(position);
 		this.showDownLoadProgress=!downloadPositionsList.isEmpty();
 	}
 	
@@ -286,10 +286,10 @@ public class VideoItemsAdapter extends ArrayAdapter<VedioItem>
 		ProgressBar downProgressBar;
 	}
 
-	public void viewDownLoadProgress(Integer viewToShow)
+	public void viewDownLoadProgress(Integer position)
 	{
 		this.showDownLoadProgress=true;
-		downloadPositionsList.add(viewToShow);
+		downloadPositionsList.add(position);
 	}
 	
 	/**

@@ -211,11 +211,11 @@ public class DatabaseAdapter extends SQLiteOpenHelper
 		values.put("VALUE", "1");
 		// Returns the number of rows updated. If no SHOW_ADS row exists, this returns 0 and no row
 		// is added.
-		int affectedColumn = myDataBase.update("CONFIG", values, "KEY = ?", new String[]{"SHOW_ADS"});
+		int affectedRows = myDataBase.update("CONFIG", values, "KEY = ?", new String[]{"SHOW_ADS"});
 
 		close();
 		
-		return affectedColumn;
+		return affectedRows;
 	}
 	
 	public int getDownloadedVidCount()

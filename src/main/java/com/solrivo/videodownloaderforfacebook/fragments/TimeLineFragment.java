@@ -220,21 +220,21 @@ public class TimeLineFragment extends Fragment {
                 prevUrl = url;
             } else if ((url.contains("video") || url.contains("mp4")) && prevUrl.contains(url)) {
                 FBViedoDownApplication.tracker.send(new HitBuilders.EventBuilder().setCategory("My timeLine").setAction("Video item click").setLabel("").build());
-                VedioItem itme = new VedioItem();
+                VedioItem item = new VedioItem();
                 int queryStart = url.lastIndexOf('?');
                 // The name is the last path segment without any query. For example,
                 // ".../v/abc.mp4?x=1/2" gives "abc.mp4", which is then shown as "abc".
                 int nameEnd = queryStart != -1 ? queryStart : url.length();
                 String tempName = url.substring(url.lastIndexOf('/', nameEnd) + 1, nameEnd);
-                itme.setVideoLink(url);
-                itme.setNameEnglish(tempName.replace(".mp4", ""));
-                itme.setNameArabic(tempName.replace(".mp4", ""));
+                item.setVideoLink(url);
+                item.setNameEnglish(tempName.replace(".mp4", ""));
+                item.setNameArabic(tempName.replace(".mp4", ""));
                 // The source tag tells the player whether the video came from plain browsing or
                 // from an item passed in.
                 if (videoItem == null) {
-                    VideoPlayerActivity.StartPLayerActivity(mainActivity, itme, url, null, StringsData.FromTimeLine, 0);
+                    VideoPlayerActivity.StartPLayerActivity(mainActivity, item, url, null, StringsData.FromTimeLine, 0);
                 } else {
-                    VideoPlayerActivity.StartPLayerActivity(mainActivity, itme, url, null, StringsData.FromSelectedVideos, 0);
+                    VideoPlayerActivity.StartPLayerActivity(mainActivity, item, url, null, StringsData.FromSelectedVideos, 0);
                 }
                 fb_view.clearCache(true);
                 fb_view.destroyDrawingCache();

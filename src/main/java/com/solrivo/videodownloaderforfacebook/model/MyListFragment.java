@@ -6,7 +6,7 @@ public interface MyListFragment {
 
 	public void deleteItems();
 
-	public void updateVisabilty(int mode);
+	public void updateVisabilty(int length);
 
 	public void publishUpdates(ArrayList<VedioItem> items);
 

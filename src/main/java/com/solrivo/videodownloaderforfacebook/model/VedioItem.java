@@ -143,8 +143,8 @@ public class VedioItem implements Parcelable {
 		this.categoryEnglish = categoryEnglish;
 	}
 
-	public void setDownloaded(String b) {
-		this.downloadStatus = b;
+	public void setDownloaded(String downloadStatus) {
+		this.downloadStatus = downloadStatus;
 	}
 
 	public void setIcon(Bitmap icon) {
@@ -176,7 +176,7 @@ public class VedioItem implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel parcel, int arg1) {
+	public void writeToParcel(Parcel parcel, int flags) {
 
 		parcel.writeStringArray(new String[] { this.id, this.nameEnglish,
 				this.VideoLink, this.videoIconLink, this.nameArabic,
