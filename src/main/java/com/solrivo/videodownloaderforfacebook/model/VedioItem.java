@@ -10,7 +10,7 @@ import java.io.ByteArrayOutputStream;
 
 public class VedioItem implements Parcelable {
 
-	public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
+	public static final Parcelable.Creator<VedioItem> CREATOR = new Parcelable.Creator<VedioItem>() {
 		@Override
 		public VedioItem createFromParcel(Parcel in) {
 			return new VedioItem(in);

@@ -41,7 +41,7 @@ public class DownloadVideoImage extends AsyncTask<String, Void, Bitmap> {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 // This overload takes request headers; the map is empty, so no extra headers are
                 // sent.
-                mRetriever.setDataSource(urls[0], new HashMap());
+                mRetriever.setDataSource(urls[0], new HashMap<String, String>());
             } else {
                 mRetriever.setDataSource(urls[0]);
             }
