@@ -28,7 +28,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J13 and J14: shared videos put into the Firestore stand-in, shown through MainActivity's menu. */
+/** Shared videos put into the Firestore stand-in, shown through MainActivity's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest {
 

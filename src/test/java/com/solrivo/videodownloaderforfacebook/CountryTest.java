@@ -7,7 +7,7 @@ import org.junit.Test;
 import sdk.tapsouq.com.tapsouqsdk.Util.COUNTRY;
 import sdk.tapsouq.com.tapsouqsdk.Util.CountryCodeException;
 
-/** J15: a country's number in the table, whatever the code's case. */
+/** A country's number in the table, whatever the code's case. */
 public class CountryTest {
 
     @Test

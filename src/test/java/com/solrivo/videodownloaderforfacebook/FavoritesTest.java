@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * J12: the favourites, saved as the player saves them (icon link = name, a thumbnail saved by
+ * The favourites, saved as the player saves them (icon link = name, a thumbnail saved by
  * FetchImageTask), shown through MainActivity's menu. Only "second!" has a thumbnail, 6x4 pixels,
  * which the native graphics mode decodes for real.
  */

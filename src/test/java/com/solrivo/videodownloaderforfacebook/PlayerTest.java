@@ -44,7 +44,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 
-/** J7 to J11: the player, opened as VideoPlayerActivity.StartPLayerActivity opens it from the timeline. */
+/** The player, opened as VideoPlayerActivity.StartPLayerActivity opens it from the timeline. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 

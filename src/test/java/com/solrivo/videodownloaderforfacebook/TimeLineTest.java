@@ -33,7 +33,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** J3 to J6: the timeline as MainActivity shows it; a tap on a link reaches its WebViewClient. */
+/** The timeline as MainActivity shows it; a tap on a link reaches its WebViewClient. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeLineTest {
 
