@@ -96,6 +96,11 @@ public class CommunityAdapter extends RecyclerView.Adapter<CommunityAdapter.View
 
     }
 
+    /** The videos shown: the rows less the ad row after every pageSize videos. */
+    public int getVideoCount() {
+        return getItemCount() - getItemCount() / (pageSize + 1);
+    }
+
     public int getItemType(int position) {
         return communityItems.get(position).getType();
     }

@@ -132,8 +132,7 @@ public class LocalFragment extends Fragment {
         });
 
         loadMore.setOnClickListener(v -> {
-            // The videos shown: the adapter's rows less the ad row after every pageSize videos.
-            int shown = communityAdapter.getItemCount() - communityAdapter.getItemCount() / (CommunityAdapter.pageSize + 1);
+            int shown = communityAdapter.getVideoCount();
             if (shown + CommunityAdapter.pageSize < communityItems.size()) {
                 communityAdapter.updateList(communityItems.subList(shown, shown + CommunityAdapter.pageSize));
             } else {
@@ -144,7 +143,7 @@ public class LocalFragment extends Fragment {
 
         try {
             recyclerView.setOnScrollChangeListener((view1, scrollX, scrollY, oldScrollX, oldScrollY) -> {
-                if (recyclerView.getAdapter().getItemCount() - gridLayoutManager.findLastVisibleItemPosition() <= 1 && communityItems.size() > communityAdapter.getItemCount() - communityAdapter.getItemCount() / (CommunityAdapter.pageSize + 1)) {
+                if (recyclerView.getAdapter().getItemCount() - gridLayoutManager.findLastVisibleItemPosition() <= 1 && communityItems.size() > communityAdapter.getVideoCount()) {
                     loadMore.setVisibility(View.VISIBLE);
                 } else {
                     loadMore.setVisibility(View.GONE);
