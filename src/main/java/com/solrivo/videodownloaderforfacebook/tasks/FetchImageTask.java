@@ -72,17 +72,17 @@ public class FetchImageTask extends AsyncTask<String, Void, Bitmap> {
                 if (item.getVideoIconLink() != null) {
                     // An empty or remote link means the thumbnail is looked up by video name, e.g.
                     // "clip.mp4" becomes "clip".
-                    if (item.getVideoIconLink().length() == 0 || item.getVideoIconLink().startsWith("http")) {
+                    // Otherwise the video is already downloaded, and its link is the thumbnail's name.
+                    String thumbName = item.getVideoIconLink();
+                    if (thumbName.length() == 0 || thumbName.startsWith("http")) {
                         // no local icon link, look up the thumbnail by video name
                         if (item.getNameEnglish().endsWith(".mp4")) {
-                            bm = getThumbnail(item.getNameEnglish().replace(".mp4", "").trim());
+                            thumbName = item.getNameEnglish().replace(".mp4", "").trim();
                         } else {
-                            bm = getThumbnail(item.getNameEnglish().trim());
+                            thumbName = item.getNameEnglish().trim();
                         }
-                    } else {
-                        // already downloaded, so get from folder
-                        bm = getThumbnail(item.getVideoIconLink());
                     }
+                    bm = getThumbnail(thumbName);
 
                     // A download is tried only for remote links, only when no local thumbnail
                     // decoded, and only with a connection. A downloaded image is stored under the
@@ -90,7 +90,7 @@ public class FetchImageTask extends AsyncTask<String, Void, Bitmap> {
                     if (bm == null && item.getVideoIconLink().startsWith("http") && MainActivity.hasConnection()) {
                         bm = downloadImage(item.getVideoIconLink());
                         if (bm != null)
-                            saveImageToExternalStorage(bm, item.getNameEnglish().endsWith(".mp4") ? item.getNameEnglish().replace(".mp4", "").trim() : item.getNameEnglish().trim());
+                            saveImageToExternalStorage(bm, thumbName);
                     }
 
                     if (bm != null) {
